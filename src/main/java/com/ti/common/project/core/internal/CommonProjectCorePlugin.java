@@ -10,6 +10,7 @@ import com.ti.common.project.core.internal.build.IBuildDelegate;
 import com.ti.common.project.core.internal.build.IConfigurationBuildMacroSupplierDelegate;
 import com.ti.common.project.core.internal.build.IConfigurationEnvironmentSupplierDelegate;
 import com.ti.common.project.core.internal.events.IProjectStateListener;
+import com.ti.common.project.core.internal.events.ProjectStateMonitor;
 import com.ti.common.project.core.internal.initializer.AConfigurationInitializer;
 import com.ti.common.project.core.internal.initializer.AConfigurationInitializerDelegate;
 import com.ti.common.project.core.internal.initializer.AProjectInitializer;
@@ -125,6 +126,7 @@ public class CommonProjectCorePlugin extends BaseTIPlugin
     protected void singletonInit()
     {
         plugin = this;
+        ProjectStateMonitor.INSTANCE.initialize();
     }
 
     /**
@@ -133,6 +135,7 @@ public class CommonProjectCorePlugin extends BaseTIPlugin
     @Override
     protected void singletonDispose()
     {
+        ProjectStateMonitor.INSTANCE.dispose();
         plugin = null;
     }
 
@@ -1019,6 +1022,7 @@ public class CommonProjectCorePlugin extends BaseTIPlugin
                 template.setCompilerBuildOptions_asm(eTemplate.getAttribute("compilerBuildOptions_asm")); //$NON-NLS-1$
                 template.setLinkerBuildOptions(eTemplate.getAttribute("linkerBuildOptions")); //$NON-NLS-1$
                 template.setArchiverBuildOptions(eTemplate.getAttribute("archiverBuildOptions")); //$NON-NLS-1$
+                template.setSysConfigBuildOptions(eTemplate.getAttribute("sysConfigBuildOptions")); //$NON-NLS-1$
                 template.setHexBuildOptions(eTemplate.getAttribute("hexBuildOptions")); //$NON-NLS-1$
                 template.setEnableHexTool(asBoolean(eTemplate.getAttribute("enableHexTool"))); //$NON-NLS-1$
                 template.setPreBuildStep(eTemplate.getAttribute("preBuildStep")); //$NON-NLS-1$

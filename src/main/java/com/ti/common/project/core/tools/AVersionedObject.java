@@ -27,13 +27,13 @@ public abstract class AVersionedObject implements Comparable<AVersionedObject> {
      * @param versionedObjects the versioned objects to sort
      * @return the corresponding sorted collection
      */
-    public static Set<? extends AVersionedObject> sort(Set<? extends AVersionedObject> versionedObjects) {
-        List<AVersionedObject> list = new LinkedList<AVersionedObject>(versionedObjects);
+    public static <T extends AVersionedObject> Set<T> sort(Set<T> versionedObjects) {
+        List<T> list = new LinkedList<T>(versionedObjects);
 
         // Natural order of versioned objects is by decreasing version order
         Collections.sort(list);
 
-        return (new LinkedHashSet<AVersionedObject>(list));
+        return (new LinkedHashSet<T>(list));
     }
 
     protected AVersionedObject(Version version) {
