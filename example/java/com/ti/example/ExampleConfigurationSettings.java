@@ -4,6 +4,7 @@ import com.ti.common.core.ICommonTypes;
 import com.ti.common.project.core.OutputTypeReference;
 import com.ti.common.project.core.Version;
 import com.ti.common.project.core.internal.settings.AConfigurationSettings;
+import com.ti.common.project.core.internal.settings.IConfigurationSettingsContributor;
 import com.ti.common.project.core.products.IProduct;
 import com.ti.common.project.core.products.IProductType;
 import com.ti.common.project.core.products.ProductReference;
@@ -145,7 +146,7 @@ public class ExampleConfigurationSettings extends AConfigurationSettings
     @Override
     public Set<ProductReference> getProducts()
     {
-        return products;
+        return new LinkedHashSet<ProductReference>(products);
     }
 
     @Override
@@ -181,7 +182,11 @@ public class ExampleConfigurationSettings extends AConfigurationSettings
     @Override
     public Set<IPath> getProductSourceLookupPath()
     {
-        return productSourceLookupPath;
+        Set<IPath> path = new LinkedHashSet<IPath>(productSourceLookupPath);
+        for (IConfigurationSettingsContributor contributor : getContributors())
+            if (contributor.getProductSourceLookupPath() != null)
+                path.addAll(contributor.getProductSourceLookupPath());
+        return path;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ti.example;
 
 import com.ti.common.project.core.OutputTypeReference;
 import com.ti.common.project.core.initializer.ProjectAttributes;
+import com.ti.common.project.core.internal.CommonProjectCorePlugin;
 import com.ti.common.project.core.internal.IProjectCoreInterfaceFactory;
 import com.ti.common.project.core.internal.initializer.AConfigurationInitializer;
 import com.ti.common.project.core.internal.initializer.AProjectInitializer;
@@ -26,16 +27,23 @@ import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
  */
 public class ExampleFactory implements IProjectCoreInterfaceFactory
 {
+    private ExampleToolDiscoveryManager toolDiscoveryManager;
+
+    /** Creates the code-generation tool discovery manager once, initialised with the plug-in's bundle context. */
     @Override
-    public AToolDiscoveryManager getCodegenToolDiscoveryManager()
+    public synchronized AToolDiscoveryManager getCodegenToolDiscoveryManager()
     {
-        return null;
+        if (toolDiscoveryManager == null)
+            toolDiscoveryManager = new ExampleToolDiscoveryManager(CommonProjectCorePlugin.getDefault().getBundle().getBundleContext());
+        return toolDiscoveryManager;
     }
+
+    private final AProjectSettings projectSettings = new ExampleProjectSettings();
 
     @Override
     public AProjectSettings getProjectSettingsManager()
     {
-        return null;
+        return projectSettings;
     }
 
     @Override
@@ -53,7 +61,7 @@ public class ExampleFactory implements IProjectCoreInterfaceFactory
     @Override
     public AConfigurationInitializer createConfigurationInitializer(IConfiguration configuration)
     {
-        return null;
+        return new ExampleConfigurationInitializer(ManagedBuildManager.getDescriptionForConfiguration(configuration));
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.ti.example;
 
+import com.ti.common.project.core.internal.options.QuotedOptionCommandGenerator;
+import com.ti.common.project.core.internal.options.ValueOptionCommandGenerator;
+
 import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
@@ -31,27 +34,35 @@ public final class ExampleModel
     {
         COMPILER.setToolCommand("cl430");
         COMPILER.setInputExtensions("c", "cpp", "asm");
-        Option optimize = option(COMPILER, "optimize", IOption.ENUMERATED, "--opt_level=", "optimize.off");
-        optimize.addApplicableValue("optimize.off", "off");
-        optimize.addApplicableValue("optimize.0", "0");
-        optimize.addApplicableValue("optimize.2", "2");
-        Option speed = option(COMPILER, "opt_for_speed", IOption.ENUMERATED, "--opt_for_speed=", "opt_for_speed.1");
+        // enumerated value ids are <option id>.<value name>, as the tool option command index composes them
+        Option optimize = option(COMPILER, "optimize", IOption.ENUMERATED, "--opt_level=", COMPILER.getId() + ".optimize.off");
+        for (String level : new String[] { "off", "0", "2" })
+            optimize.addApplicableValue(optimize.getId() + "." + level, level);
+        Option speed = option(COMPILER, "opt_for_speed", IOption.ENUMERATED, "--opt_for_speed=", COMPILER.getId() + ".opt_for_speed.1");
         for (int i = 0; i <= 5; ++i)
-            speed.addApplicableValue("opt_for_speed." + i, String.valueOf(i));
+            speed.addApplicableValue(speed.getId() + "." + i, String.valueOf(i));
         option(COMPILER, "debug", IOption.BOOLEAN, "-g", Boolean.FALSE);
         option(COMPILER, "define", IOption.STRING_LIST, "--define=", null);
-        option(COMPILER, "include_path", IOption.INCLUDE_PATH, "--include_path=", null);
-        option(COMPILER, "obj_directory", IOption.STRING, "--obj_directory=", "").setBrowseType(IOption.BROWSE_DIR);
+        Option includePath = option(COMPILER, "include_path", IOption.INCLUDE_PATH, "--include_path=", null);
+        includePath.setBrowseType(IOption.BROWSE_DIR);
+        includePath.setCommandGenerator(new QuotedOptionCommandGenerator());
+        Option objDirectory = option(COMPILER, "obj_directory", IOption.STRING, "--obj_directory=", "");
+        objDirectory.setBrowseType(IOption.BROWSE_DIR);
+        objDirectory.setCommandGenerator(new QuotedOptionCommandGenerator());
 
         LINKER.setToolCommand("cl430 -z");
         LINKER.setInputExtensions("obj", "lib", "cmd");
         option(LINKER, "output_file", IOption.STRING, "-o", "${ProjName}.out");
         option(LINKER, "library", IOption.LIBRARIES, "-l", null);
         option(LINKER, "search_path", IOption.LIBRARY_PATHS, "-i", null);
+        Option heapSize = option(LINKER, "heap_size", IOption.STRING, null, "");
+        heapSize.setFieldEditor("com.ti.ccstudio.project.ui.ValueOptionEditor", "command=--heap_size;");
+        heapSize.setCommandGenerator(new ValueOptionCommandGenerator());
 
         ARCHIVER.setToolCommand("ar430");
         ARCHIVER.setInputExtensions("obj");
         option(ARCHIVER, "flags", IOption.STRING, "", "r");
+        option(ARCHIVER, "quiet", IOption.BOOLEAN, "q", Boolean.FALSE);
     }
 
     private ExampleModel()

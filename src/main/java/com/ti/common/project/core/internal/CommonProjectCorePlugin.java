@@ -50,6 +50,7 @@ import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IManagedProject;
 import org.eclipse.cdt.managedbuilder.core.IProjectType;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
+import org.eclipse.core.runtime.ContributorFactoryOSGi;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -728,6 +729,8 @@ public class CommonProjectCorePlugin extends BaseTIPlugin
     	Map<String,String> commandMap = getOptionCommandMap(toolId);
     	if(commandMap == null) return null;
         
+        // the commands of a tool that is not case-sensitive are keyed in lower case
+        if(!Boolean.valueOf(commandMap.get("isCaseSensitive"))) optionCommand = optionCommand.toLowerCase(Locale.ENGLISH); //$NON-NLS-1$
         return commandMap.get(optionCommand);
     }
     
@@ -1202,7 +1205,7 @@ public class CommonProjectCorePlugin extends BaseTIPlugin
     /* Returns an absolute path to the bundle corresponding to the supplied element */
     private static IPath getBundleRoot(IConfigurationElement e) throws IOException
     {
-    	Bundle b = Platform.getBundle(e.getContributor().getName());
+    	Bundle b = ContributorFactoryOSGi.resolve(e.getContributor()); // the contributing bundle (a fragment, not its host)
         URL bUrl = FileLocator.resolve(b.getEntry("/")); //$NON-NLS-1$
         URLConnection bUrlConnection = bUrl.openConnection();
         if(bUrlConnection instanceof JarURLConnection)

@@ -742,7 +742,7 @@ public final class ProductDiscoveryManager extends ADiscoveryManager {
         Map<String, Map<Version, ProductDescriptor>> descriptorMap =
                 new LinkedHashMap<String, Map<Version, ProductDescriptor>>();
         for (Map.Entry<String, Map<Version, ProductDescriptor>> e :
-                this.discoveredProductDescriptorIndex.entrySet()) {
+                getDiscoveredProductDescriptors().entrySet()) {
             if (e.getKey().startsWith(idPrefix)) {
                 // Reverse sort the descriptors such that the highest
                 // version is first.
@@ -1131,7 +1131,9 @@ public final class ProductDiscoveryManager extends ADiscoveryManager {
      * @return product search path
      */
     public Set<File> getProductDiscoverySearchPath(boolean omitInactiveLocations) {
-        return toSearchPath(getProductDiscoveryPath(omitInactiveLocations));
+        Set<File> searchPath = toSearchPath(getProductDiscoveryPath(omitInactiveLocations));
+        searchPath.addAll(this.transientProductDiscoverySearchPath);
+        return searchPath;
     }
 
     /**
@@ -1622,6 +1624,7 @@ public final class ProductDiscoveryManager extends ADiscoveryManager {
                 }
             }
 
+            this.isRestartNeeded |= restartNeeded;
             return restartNeeded;
         } finally {
             progress.done();
@@ -1656,6 +1659,7 @@ public final class ProductDiscoveryManager extends ADiscoveryManager {
             progress.done();
         }
 
+        this.isRestartNeeded |= restartNeeded;
         return restartNeeded;
     }
 

@@ -1238,7 +1238,7 @@ public class CTIProjectCoreUtils {
 						String next;
 						while (i.hasNext()) {
 							next = i.next();
-							if (next.matches((String)value))
+							if (next.matches(convertIntoRegex((String)value)))
 								i.remove();
 						}
 					}

@@ -249,8 +249,10 @@ public class ProductDynamicVariableResolver implements IDynamicVariableResolver 
     private String wildcard(String root, String patternString) {
         String[] elems = patternString.split("[/\\\\]");
         ArrayList<String> start = new ArrayList<String>();
-        start.add(root);
-        start = wfind(start, 0, elems);
+        // A pattern with an empty first element (i.e. "/abs/...") starts at the file system root
+        boolean fromFileSystemRoot = root.isEmpty() && elems.length > 0 && elems[0].isEmpty();
+        start.add(fromFileSystemRoot ? File.separator : root);
+        start = wfind(start, fromFileSystemRoot ? 1 : 0, elems);
 
         String[] result = start.toArray(new String[0]);
         try {

@@ -1,5 +1,6 @@
 package com.ti.common.project.core.test;
 
+import com.ti.common.core.internal.ExternalReferenceParser;
 import com.ti.common.project.core.products.ProductDiscoveryManager;
 
 import java.io.File;
@@ -29,6 +30,24 @@ final class TestProducts
             text.append("product.1.").append(line).append('\n');
         Files.write(new File(dir, "product.properties").toPath(), text.toString().getBytes("UTF-8"));
         return dir;
+    }
+
+    /** Creates a new temporary directory (canonical). */
+    static File tempDir() throws IOException
+    {
+        return Files.createTempDirectory("products").toFile().getCanonicalFile();
+    }
+
+    /**
+     * Returns the external-reference directory (it holds the TIRex breadcrumb file and the external reference
+     * files): a temporary directory, set once per run as the stand-in's system property.
+     */
+    static synchronized File externalReferenceDir() throws IOException
+    {
+        String dir = System.getProperty(ExternalReferenceParser.PROP__EXTERNAL_REFERENCE_DIR);
+        if (dir == null)
+            System.setProperty(ExternalReferenceParser.PROP__EXTERNAL_REFERENCE_DIR, dir = tempDir().getPath());
+        return new File(dir);
     }
 
     /** Adds the directory to the product discovery path and rediscovers. */

@@ -108,7 +108,7 @@ public class ToolArgumentParser {
 		 * @return a new argument that is the negation of this one
 		 */
 		public Arg createNegativeClone() {
-			return new Arg(rawFlagString, !toUnset);
+			return new Arg(flagString, !toUnset);
 		}
 
 		@Override

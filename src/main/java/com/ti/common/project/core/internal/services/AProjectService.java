@@ -305,7 +305,7 @@ public abstract class AProjectService {
 			IFileStore t_fs = EFS.getStore(resource.getLocationURI());
 			s_fs.copy(t_fs, 2, null);
 			makeFilesWriteable(t_fs);
-			resource.refreshLocal(IResource.DEPTH_ZERO, null);
+			resource.refreshLocal(IResource.DEPTH_INFINITE, null); // a copied folder brings its content
 
 			// Process if it part of the exclude from build from configurations
 			IManagedBuildInfo bi = CTIProjectCoreUtils.getBuildInfo(project);

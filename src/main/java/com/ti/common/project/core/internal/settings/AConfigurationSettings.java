@@ -3,10 +3,13 @@ package com.ti.common.project.core.internal.settings;
 import com.ti.common.core.ICommonTypes;
 import com.ti.common.project.core.OutputTypeReference;
 import com.ti.common.project.core.Version;
+import com.ti.common.project.core.internal.CommonProjectCorePlugin;
+import com.ti.common.project.core.internal.IProjectCoreDelegateFactory;
 import com.ti.common.project.core.products.IProduct;
 import com.ti.common.project.core.products.IProductType;
 import com.ti.common.project.core.products.ProductReference;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -98,8 +101,30 @@ public abstract class AConfigurationSettings
         }
     }
 
+    private List<IConfigurationSettingsContributor> contributors;
+
     // ******** Public Methods ********
     //
+    /**
+     * Returns the contributors that the contributed delegate factories give for these settings, created on first use.
+     */
+    protected synchronized List<IConfigurationSettingsContributor> getContributors()
+    {
+        if (contributors == null)
+        {
+            contributors = new ArrayList<IConfigurationSettingsContributor>();
+            for (IProjectCoreDelegateFactory factory : CommonProjectCorePlugin.getDefault().getDelegateFactories())
+            {
+                IConfigurationSettingsContributor contributor = factory.getConfigurationSettingsContributor(this);
+                if (contributor != null)
+                {
+                    contributors.add(contributor);
+                }
+            }
+        }
+        return contributors;
+    }
+
     /**
      * Returns the configuration these settings belong to.
      */

@@ -590,7 +590,7 @@ public abstract class AToolDiscoveryManager extends ADiscoveryManager {
         tools = AToolDescriptor.sort(tools);
         
         for (AToolDescriptor tool : tools) {
-            if (tool.getVersion().equals(toolVersion)) {
+            if (tool.getVersion().equals(toolVersion) && tool.getVersion().toolChain == toolVersion.toolChain) {
                 return tool.getVersion();
             }
         }

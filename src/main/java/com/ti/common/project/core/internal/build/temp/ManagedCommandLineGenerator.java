@@ -82,6 +82,8 @@ public class ManagedCommandLineGenerator implements IManagedCommandLineGenerator
 					sb.append(commandLinePattern.substring(stop,start));
 				}
 				stop = commandLinePattern.indexOf(VAR_FINAL_CHAR,start+1);
+				// an unterminated "${" ends the scan; the rest of the pattern is kept as literal text
+				if (stop < 0) { stop = start; break; }
 				if ((stop>0) && (stop <= commandLinePattern.length()))
 				{
 					// found stuff in variable name get variable name

@@ -16,6 +16,8 @@ import org.eclipse.cdt.core.settings.model.ICProjectDescriptionListener;
 import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.ResourcesPlugin;
 
 /**
  * The project description manager.
@@ -34,6 +36,9 @@ public final class CProjectDescriptionManager
 
     private CProjectDescriptionManager()
     {
+        // a closed or deleted project is unloaded: its next read after it is opened loads it again
+        ResourcesPlugin.getWorkspace().addResourceChangeListener(event -> unloaded((IProject) event.getResource()),
+                IResourceChangeEvent.PRE_CLOSE | IResourceChangeEvent.PRE_DELETE);
     }
 
     public static CProjectDescriptionManager getInstance()
