@@ -26,8 +26,9 @@ import org.eclipse.core.runtime.Status;
 
 /**
  * Reads product manifests. A directory's manifest is its file {@value #MANIFEST_FILE_NAME}, a
- * {@link java.util.Properties} file (UTF-8). Lists are separated by ";"; relative paths are taken from the manifest's
- * directory ({@code searchPath}, {@code location}) or from the product's location (all other paths).
+ * {@link java.util.Properties} file (UTF-8). Lists are separated by ";"; relative locations are taken from the
+ * manifest's directory ({@code searchPath}, {@code location}) or from the product's location (tool, docs, help and
+ * export locations); the compiler and linker entries are kept as written (they may hold macros).
  * <ul>
  * <li>{@code searchPath}: further directories to search for products and tools;</li>
  * <li>{@code installable}: "true" if the directory holds a product package that a discovery participant installs;</li>
