@@ -50,18 +50,8 @@ public class Builder implements IBuilder
         return command != null || superClass == null ? command : superClass.getCommand();
     }
 
-    public void setCommand(String command)
-    {
-        this.command = command;
-    }
-
     public String getArguments()
     {
         return arguments != null || superClass == null ? arguments : superClass.getArguments();
-    }
-
-    public void setArguments(String arguments)
-    {
-        this.arguments = arguments;
     }
 }

@@ -5,7 +5,6 @@ package org.eclipse.cdt.managedbuilder.internal.core;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IFileInfo;
 import org.eclipse.cdt.managedbuilder.core.IResourceInfo;
 import org.eclipse.cdt.managedbuilder.core.ITool;
@@ -15,19 +14,14 @@ import org.eclipse.core.runtime.IPath;
 /**
  * A file info; it starts with tools deriving from those of the enclosing folder info.
  */
-public class FileInfo implements IFileInfo
+public class FileInfo extends ResourceInfo implements IFileInfo
 {
-    private final Configuration configuration;
-    private final IPath path;
-    private final String id;
     final List<ITool> tools = new CopyOnWriteArrayList<>();
     private int rcbsApplicability;
 
     FileInfo(Configuration configuration, IPath path, IResourceInfo enclosing)
     {
-        this.configuration = configuration;
-        this.path = path;
-        this.id = ManagedBuildManager.calculateChildId(configuration.getId(), null);
+        super(configuration, path);
         for (ITool tool : enclosing.getTools())
         {
             new Tool(this, tool, ManagedBuildManager.calculateChildId(tool.getId(), null), null);
@@ -35,27 +29,9 @@ public class FileInfo implements IFileInfo
     }
 
     @Override
-    public String getId()
-    {
-        return id;
-    }
-
-    @Override
     public String getName()
     {
         return path.lastSegment();
-    }
-
-    @Override
-    public IConfiguration getParent()
-    {
-        return configuration;
-    }
-
-    @Override
-    public IPath getPath()
-    {
-        return path;
     }
 
     @Override

@@ -4,51 +4,26 @@ package org.eclipse.cdt.managedbuilder.internal.core;
 
 import java.util.Arrays;
 
-import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IFolderInfo;
 import org.eclipse.cdt.managedbuilder.core.ITool;
-import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.runtime.IPath;
 
 /**
  * A folder info; the root folder info of a configuration has the empty path and the configuration's tool-chain.
  */
-public class FolderInfo implements IFolderInfo
+public class FolderInfo extends ResourceInfo implements IFolderInfo
 {
-    private final Configuration configuration;
-    private final IPath path;
-    private final String id;
     ToolChain toolChain;
 
     FolderInfo(Configuration configuration, IPath path)
     {
-        this.configuration = configuration;
-        this.path = path;
-        this.id = ManagedBuildManager.calculateChildId(configuration.getId(), null);
-    }
-
-    @Override
-    public String getId()
-    {
-        return id;
+        super(configuration, path);
     }
 
     @Override
     public String getName()
     {
         return path.toString();
-    }
-
-    @Override
-    public IConfiguration getParent()
-    {
-        return configuration;
-    }
-
-    @Override
-    public IPath getPath()
-    {
-        return path;
     }
 
     @Override
