@@ -73,7 +73,8 @@ public class ExampleToolDiscoveryManager extends AToolDiscoveryManager
     public static final ToolType GNU = new ToolType(ICommonTypes.ToolChain.GNU);
 
     private final Set<ToolDefinition> definitions = new LinkedHashSet<ToolDefinition>(Arrays.asList(
-        new ToolDefinition("20.5.0", TI), new ToolDefinition("20.2.5", TI), new ToolDefinition("9.2.0", GNU)));
+        new ToolDefinition("20.5.0", TI), new ToolDefinition("20.2.5", TI), new ToolDefinition("9.2.0", TI),
+        new ToolDefinition("9.2.0", GNU)));
     private final Set<Tool> tools = new LinkedHashSet<Tool>();
     private final Set<Tool> unsupportedTools = new LinkedHashSet<Tool>();
 

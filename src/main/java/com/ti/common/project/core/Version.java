@@ -9,7 +9,7 @@ import java.math.BigInteger;
  * and a qualifier (the rest of the text, e.g. "78" in "4.10.0.78" or "LTS" in "20.2.5.LTS"); a leading "v" is
  * allowed ("v7.4.1.LTS"). Versions are ordered by their numbers, then by qualifier: none first, numeric qualifiers by
  * value, others by text. A tool version also carries the tool chain it belongs to; the tool chain takes no part in
- * comparison or equality.
+ * comparison, but equal versions belong to the same tool chain.
  */
 public final class Version implements Comparable<Version>
 {
@@ -128,7 +128,7 @@ public final class Version implements Comparable<Version>
     @Override
     public boolean equals(Object obj)
     {
-        return obj instanceof Version && compareTo((Version) obj) == 0;
+        return obj instanceof Version && compareTo((Version) obj) == 0 && toolChain == ((Version) obj).toolChain;
     }
 
     @Override

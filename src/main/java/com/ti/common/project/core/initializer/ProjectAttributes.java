@@ -522,12 +522,16 @@ public class ProjectAttributes extends BaseProjectAttributes {
 
 		final String unmappedMacro = rawInputString.substring(beginning, end + 1);
 		final String mappedMacro = macros.get(unmappedMacro);
-		final String retVal = mappedMacro != null ? mappedMacro : unmappedMacro;
+
+		if (mappedMacro == null) {
+
+			return rawInputString.substring(0, end) + resolveMacros(rawInputString.substring(end));
+		}
 
 		final StringBuilder sb = new StringBuilder();
 
 		sb.append(rawInputString.substring(0, beginning));
-		sb.append(retVal);
+		sb.append(mappedMacro);
 		sb.append(resolveMacros(rawInputString.substring(end + 1)));
 
 		return sb.toString();

@@ -1028,6 +1028,7 @@ public class CommonProjectCorePlugin extends BaseTIPlugin
                 template.setSysConfigBuildOptions(eTemplate.getAttribute("sysConfigBuildOptions")); //$NON-NLS-1$
                 template.setHexBuildOptions(eTemplate.getAttribute("hexBuildOptions")); //$NON-NLS-1$
                 template.setEnableHexTool(asBoolean(eTemplate.getAttribute("enableHexTool"))); //$NON-NLS-1$
+                template.setEnableSysConfigTool(asBoolean(eTemplate.getAttribute("enableSysConfigTool"))); //$NON-NLS-1$
                 template.setPreBuildStep(eTemplate.getAttribute("preBuildStep")); //$NON-NLS-1$
                 template.setPostBuildStep(eTemplate.getAttribute("postBuildStep")); //$NON-NLS-1$
                 
@@ -1067,6 +1068,7 @@ public class CommonProjectCorePlugin extends BaseTIPlugin
                     cd.sysConfigBuildOptions = eTemplate.getAttribute("sysConfigBuildOptions"); //$NON-NLS-1$
                     cd.hexBuildOptions = eTemplate.getAttribute("hexBuildOptions"); //$NON-NLS-1$
                     cd.enableHexTool = asBoolean(eTemplate.getAttribute("enableHexTool")); //$NON-NLS-1$
+                    cd.enableSysConfigTool = asBoolean(eTemplate.getAttribute("enableSysConfigTool")); //$NON-NLS-1$
                     cd.preBuildStep = eTemplate.getAttribute("preBuildStep"); //$NON-NLS-1$
                     cd.postBuildStep = eTemplate.getAttribute("postBuildStep"); //$NON-NLS-1$
                     template.addConfiguration(cd);

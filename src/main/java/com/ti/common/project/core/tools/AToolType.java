@@ -8,12 +8,10 @@ import org.eclipse.core.runtime.IPath;
  * Base class for the types of code-generation tools that tool discovery recognises in tool directories. Tool types
  * are equal when they are of the same class and have the same name.
  */
-public abstract class AToolType
-{
+public abstract class AToolType {
     private final String name;
 
-    protected AToolType(String name)
-    {
+    protected AToolType(String name) {
         this.name = name;
     }
 
@@ -28,14 +26,12 @@ public abstract class AToolType
     public abstract Version testForRecognizedToolVersion(IPath toolDirectory);
 
     @Override
-    public int hashCode()
-    {
+    public int hashCode() {
         return name.hashCode();
     }
 
     @Override
-    public boolean equals(Object obj)
-    {
+    public boolean equals(Object obj) {
         return obj != null && obj.getClass() == getClass() && name.equals(((AToolType) obj).name);
     }
 
@@ -43,8 +39,7 @@ public abstract class AToolType
      * Returns the name of the tool type.
      */
     @Override
-    public String toString()
-    {
+    public String toString() {
         return name;
     }
 }

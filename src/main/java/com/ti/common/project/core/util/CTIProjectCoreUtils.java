@@ -1312,7 +1312,7 @@ public class CTIProjectCoreUtils {
 				}
 				return setBuildOption(tool, option, (String[])newValue.toArray(new String[newValue.size()]));
 			}
-			return setBuildOption(tool, option, (String)value);
+			return setBuildOption(tool, option, unset ? EMPTY_STRING : (String)value);
 		}		
 		return null;
 	}

@@ -266,7 +266,12 @@ public class ProductDynamicVariableResolver implements IDynamicVariableResolver 
         }
 
         Arrays.sort(result);
-        return result.length == 0 ? "" : result[0];
+        for (String candidate : result) {
+            if (new File(candidate).exists()) {
+                return candidate;
+            }
+        }
+        return "";
     }
 
     /**

@@ -25,7 +25,7 @@ import org.eclipse.core.runtime.IPath;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J12: the caller's CTIConfigurationBuildMacroSupplier, named by the tool-chain, reached through CDT's macro provider. */
+/** The caller's CTIConfigurationBuildMacroSupplier, named by the tool-chain, reached through CDT's macro provider. */
 @RunWith(EquinoxRunner.class)
 public class BuildMacroTest
 {

@@ -25,7 +25,7 @@ import org.eclipse.core.runtime.Path;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J9: option strings applied to a configuration with setBuildOption; lookups of tools, options and paths. */
+/** Option strings applied to a configuration with setBuildOption; lookups of tools, options and paths. */
 @RunWith(EquinoxRunner.class)
 public class BuildOptionTest
 {
@@ -61,6 +61,8 @@ public class BuildOptionTest
         for (Arg arg : new ToolArgumentParser("!-g !--obj_directory", compiler).parseAll())
             CTIProjectCoreUtils.setBuildOption(compiler, arg.getOption(), arg.getValue());
         assertEquals(false, value(cfg, C + "debug"));
+        assertEquals("", value(cfg, C + "obj_directory"));
+        CTIProjectCoreUtils.setBuildOption(cfg, C + "obj_directory", "!other");
         assertEquals("", value(cfg, C + "obj_directory"));
         CTIProjectCoreUtils.setBuildOption(cfg, "*compiler.opt_for*", "*speed.5");
         assertEquals(C + "opt_for_speed.5", value(cfg, C + "opt_for_speed"));

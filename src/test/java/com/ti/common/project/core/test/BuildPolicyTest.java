@@ -18,7 +18,7 @@ import org.eclipse.core.runtime.Platform;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J13: build security and verbosity policies from the plug-in preference and the application arguments. */
+/** Build security and verbosity policies from the plug-in preference and the application arguments. */
 @RunWith(EquinoxRunner.class)
 public class BuildPolicyTest
 {

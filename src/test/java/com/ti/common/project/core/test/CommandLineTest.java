@@ -19,7 +19,7 @@ import org.eclipse.cdt.utils.cdtvariables.IVariableSubstitutor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J10, J11: option commands generated as CDT asks an option's command generator; managed command lines. */
+/** Option commands generated as CDT asks an option's command generator; managed command lines. */
 @RunWith(EquinoxRunner.class)
 public class CommandLineTest
 {

@@ -38,7 +38,7 @@ import org.eclipse.core.runtime.Platform;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J17: the caller's configuration initializer with the delegates contributed for the project type. */
+/** The caller's configuration initializer with the delegates contributed for the project type. */
 @RunWith(EquinoxRunner.class)
 public class ConfigurationInitializerTest
 {

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J16: the contributed legacy migrator migrates a loaded legacy project, configuration and file settings alike. */
+/** The contributed legacy migrator migrates a loaded legacy project, configuration and file settings alike. */
 @RunWith(EquinoxRunner.class)
 public class LegacyMigrationTest
 {
@@ -48,22 +48,25 @@ public class LegacyMigrationTest
         assertEquals("${ConfigName}/obj", objDirectory(legacy, Path.EMPTY));
         assertEquals("${ConfigName}/obj", objDirectory(legacy, new Path("src/a.c")));
         assertEquals("7.0", settings.get(legacy, ExampleProjectSettings.CCS_VERSION));
+        CTIProjectCoreUtils.setBuildOption(CTIProjectCoreUtils.findBuildConfigurationByName("Debug", legacy), OBJ_DIRECTORY, "changed");
+        assertEquals("${ConfigName}/obj", objDirectory(legacy, new Path("src/a.c")));
         assertEquals("obj", objDirectory(current, Path.EMPTY));
         assertEquals("obj", objDirectory(current, new Path("src/a.c")));
         assertEquals("8.0.0", settings.get(current, ExampleProjectSettings.CCS_VERSION));
     }
 
-    /** A project whose compiler (and its file src/a.c) put objects into "obj", last saved by the given CCS, opened. */
-    private static IProject projectSavedBy(String name, String ccsVersion) throws CoreException
+    /** A project whose file src/a.c (set first) and compiler put objects into "obj", last saved by the given CCS, opened. */
+    private static IProject projectSavedBy(String name, String ccsVersion) throws CoreException, InterruptedException
     {
         IProject project = ExampleModel.createProject(name, ExampleModel.PROJECT_TYPE);
         IConfiguration debug = CTIProjectCoreUtils.findBuildConfigurationByName("Debug", project);
-        CTIProjectCoreUtils.setBuildOption(debug, OBJ_DIRECTORY, "obj");
         CTIProjectCoreUtils.setBuildOption(debug.createFileInfo(new Path("src/a.c")), OBJ_DIRECTORY, "obj");
+        CTIProjectCoreUtils.setBuildOption(debug, OBJ_DIRECTORY, "obj");
         CTIProjectCoreUtils.getProjectSettingsManager().set(project, ExampleProjectSettings.CCS_VERSION, ccsVersion, true);
         project.close(null);
         project.open(null);
         CoreModel.getDefault().getProjectDescription(project);
+        ProjectStateTest.settle();
         return project;
     }
 

@@ -15,7 +15,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J5: output types contributed by the example fragment are found by id; a type named only as a super type is abstract. */
+/** Output types contributed by the example fragment are found by id; a type named only as a super type is abstract. */
 @RunWith(EquinoxRunner.class)
 public class OutputTypeTest
 {

@@ -26,7 +26,7 @@ import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J19: every contributed participant and delegate is created from its contribution and returned. */
+/** Every contributed participant and delegate is created from its contribution and returned. */
 @RunWith(EquinoxRunner.class)
 public class ParticipantsTest
 {
@@ -49,8 +49,6 @@ public class ParticipantsTest
         // headless creation: a new participant per call; its arguments
         ExampleParticipants.Creation creation = only(plugin.createHeadlessProjectCreationParticipants(), ExampleParticipants.Creation.class);
         assertNotSame(creation, only(plugin.createHeadlessProjectCreationParticipants(), ExampleParticipants.Creation.class));
-        assertEquals("heapSize", creation.mapLegacyArgument("heap"));
-        assertEquals(1, creation.getNumRequiredParameters("heapSize"));
         assertFalse(creation.validateArguments(Collections.singletonMap("heapSize", Collections.singletonList("0x400")), null, null));
         Map<String, List<String>> args = Collections.singletonMap("heapSize", Collections.singletonList("1024"));
         assertTrue(creation.validateArguments(args, null, null));

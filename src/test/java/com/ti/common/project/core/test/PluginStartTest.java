@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osgi.framework.Bundle;
 
-/** J1: the plug-in starts in Equinox, logs, declares its extension points and keeps its preferences. */
+/** The plug-in starts in Equinox, logs, declares its extension points and keeps its preferences. */
 @RunWith(EquinoxRunner.class)
 public class PluginStartTest
 {

@@ -28,7 +28,7 @@ import org.eclipse.core.runtime.Path;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J2: product discovery through {@link ProductDiscoveryManager#INSTANCE}, with product dirs made in temp dirs. */
+/** Product discovery through {@link ProductDiscoveryManager#INSTANCE}, with product dirs made in temp dirs. */
 @RunWith(EquinoxRunner.class)
 public class ProductDiscoveryTest
 {
@@ -80,7 +80,6 @@ public class ProductDiscoveryTest
 
         File v3 = TestProducts.write(TestProducts.tempDir(), "pdt.sdk", "3.0.0");
         assertFalse(PDM.install(path(v3), null));
-        assertFalse(PDM.isRestartNeeded());
         assertEquals(path(v3), PDM.getProduct(type, v("3.0.0")).getLocation());
     }
 

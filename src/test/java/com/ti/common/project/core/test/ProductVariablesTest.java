@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J3: {@code ccs_product_root} / {@code ccs_find_file} through Eclipse's string variable manager; J4: product path
+ * {@code ccs_product_root} / {@code ccs_find_file} through Eclipse's string variable manager; product path
  * variables through a project's path variable manager and a linked file.
  */
 @RunWith(EquinoxRunner.class)
@@ -62,6 +62,7 @@ public class ProductVariablesTest
         assertEquals(v2.getPath(), substitute("${ccs_product_root:COM_TI_PVT_KIT_INSTALL_DIR}"));
         assertEquals("", substitute("${ccs_product_root:pvt.unknown}"));
         assertEquals(header.getPath(), substitute("${ccs_find_file:" + root + "/*_1.2.0/include/k?t.h}"));
+        assertEquals(header.getPath(), substitute("${ccs_find_file:" + root + "/pvt.kit_*/include/kit.h}"));
         assertEquals("", substitute("${ccs_find_file:kit.h}"));
 
         ExampleDelegateFactory.WORKSPACE_PRODUCTS.add(new ProductReference("pvt.kit", Version.parse("1.0.0")));

@@ -27,7 +27,7 @@ import org.eclipse.core.runtime.Path;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J7: project attributes from an initializer map and from a configuration (through the example factory); macros. */
+/** Project attributes from an initializer map and from a configuration (through the example factory); macros. */
 @RunWith(EquinoxRunner.class)
 public class ProjectAttributesTest
 {
@@ -66,6 +66,8 @@ public class ProjectAttributesTest
         assertSame(ICommonTypes.ToolChain.TI, attributes.toolChain);
         assertEquals("MSP430/msp430f5529/executable TI ELF LITTLE $Unknown$",
             attributes.resolveMacros("$DeviceFamily$/$DeviceId_lc$/$OutputType$ $ToolChain$ $OutputFormat$ $Endianness$ $Unknown$"));
+        assertEquals("--include_path=${PROJECT_ROOT}/msp430 --define=MSP430F5529",
+            attributes.resolveMacros("--include_path=${PROJECT_ROOT}/$DeviceFamily_lc$ --define=$DeviceId$"));
         assertEquals(new Path("lib/msp430/MSP430F5529.lib"), attributes.resolveMacros(new Path("lib/$DeviceVariant_lc$/$DeviceId$.lib")));
         assertEquals(new URI("file:/ti/msp430/MSP430F5529.cmd"), attributes.resolveMacros(new URI("file:/ti/$DeviceFamily_lc$/$DeviceId$.cmd")));
 

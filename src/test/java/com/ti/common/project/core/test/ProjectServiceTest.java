@@ -44,7 +44,7 @@ import org.eclipse.core.runtime.Path;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J14: the project service helpers bring template files and variables into a project and make it portable. */
+/** The project service helpers bring template files and variables into a project and make it portable. */
 @RunWith(EquinoxRunner.class)
 public class ProjectServiceTest
 {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.ti.common.project.core.internal.events.AProjectStateAdapter;
 import com.ti.common.project.core.internal.events.IProjectStateListener;
 import com.ti.common.project.core.internal.events.ProjectStateMonitor;
+import com.ti.common.project.core.internal.settings.AProjectSettings;
 import com.ti.common.project.core.util.CTIProjectCoreUtils;
 import com.ti.example.ExampleModel;
+import com.ti.example.ExampleProjectSettings;
 import com.ti.example.ExampleStateListeners;
 
 import java.io.ByteArrayInputStream;
@@ -36,12 +38,13 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J15: project state events reach contributed and added listeners; loaded state, intercepted builds, model updates. */
+/** Project state events reach contributed and added listeners; loaded state, intercepted builds, model updates. */
 @RunWith(EquinoxRunner.class)
 public class ProjectStateTest
 {
@@ -57,6 +60,14 @@ public class ProjectStateTest
         description.setAutoBuilding(on);
         WS.setDescription(description);
         return old;
+    }
+
+    /** Waits for the work the IDE runs when ready (the stand-in's jobs), such as the notifications of loaded projects. */
+    static void settle() throws InterruptedException
+    {
+        for (Job job : Job.getJobManager().find(null))
+            if (job.getName().equals("Run when ready"))
+                job.join();
     }
 
     @BeforeClass
@@ -97,12 +108,14 @@ public class ProjectStateTest
         assertFalse(PSM.isLoaded(project));
         IManagedBuildInfo info = ManagedBuildManager.getBuildInfo(project);
         assertTrue(PSM.isLoaded(project));
+        settle();
 
         // CDT creates the project with a default configuration, then applies the real one: the creation completes
         info.setDefaultConfiguration(new Configuration(info.getManagedProject(), null, "org.eclipse.cdt.core.default.config.1", "Default"));
         ICProjectDescription description = CoreModel.getDefault().getProjectDescription(project);
         activate(description, "Debug");
         CoreModel.getDefault().setProjectDescription(project, description);
+        settle();
         WS.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
         project.getFile("a.c").create(new ByteArrayInputStream(new byte[0]), true, null);
         WS.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
@@ -141,6 +154,7 @@ public class ProjectStateTest
         assertFalse(PSM.ensureIsLoaded(app, 10));
         CoreModel.getDefault().getProjectDescription(app);
         assertTrue(PSM.ensureIsLoaded(app, 10));
+        settle();
 
         // the first update after .cproject appeared is a full one; then only a dirty active configuration is applied
         app.getFile(".cproject").create(new ByteArrayInputStream(new byte[0]), true, null);
@@ -174,6 +188,24 @@ public class ProjectStateTest
         assertTrue(new File(dir, "stateVetoed/.project").exists());
         assertEquals(Collections.singletonList("unloaded stateVetoed"), journal(vetoed));
         assertTrue(logged.contains("Project 'stateVetoed' could not be imported: missing nature com.ti.example.noSuchNature"));
+    }
+
+    @Test
+    public void projectLoadedInsideAnOperationOnItIsMigratedOnceTheOperationEnds() throws Exception
+    {
+        IProject project = ExampleModel.createProject("stateScoped", ExampleModel.PROJECT_TYPE);
+        AProjectSettings settings = CTIProjectCoreUtils.getProjectSettingsManager();
+        settings.set(project, ExampleProjectSettings.CCS_VERSION, "6.1.0", true);
+        project.close(null);
+        WS.run(monitor ->
+        {
+            project.open(monitor);
+            CoreModel.getDefault().getProjectDescription(project);
+        }, project, IWorkspace.AVOID_UPDATE, null);
+        settle();
+
+        assertTrue(journal(project).contains("loaded stateScoped"));
+        assertEquals("7.0", settings.get(project, ExampleProjectSettings.CCS_VERSION));
     }
 
     private static void activate(ICProjectDescription description, String name)

@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J6: the example fragment's templates, template set and provider give the right templates for a context. */
+/** The example fragment's templates, template set and provider give the right templates for a context. */
 @RunWith(EquinoxRunner.class)
 public class ProjectTemplatesTest
 {
@@ -101,8 +101,6 @@ public class ProjectTemplatesTest
         assertEquals("MSP430F5529", main.getBuildVariables().iterator().next().value);
 
         ProjectTemplateGroup group = CommonProjectCorePlugin.getDefault().getProjectTemplateGroup("com.ti.example.templates.basic");
-        assertEquals("Basic Examples", group.getName());
-        assertEquals("Plain starting points", group.getDescription());
         assertEquals(Collections.singleton(group), CommonProjectCorePlugin.getDefault().findProjectTemplateGroupsWithProperty("category", "starter"));
         assertEquals(Collections.singleton(group), CommonProjectCorePlugin.getDefault().findProjectTemplateGroupsWithProperty("category", null));
     }

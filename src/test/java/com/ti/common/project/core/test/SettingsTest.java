@@ -28,7 +28,7 @@ import org.eclipse.core.runtime.Path;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J20: the project settings manager from the factory and the configuration settings facade with its contributors. */
+/** The project settings manager from the factory and the configuration settings facade with its contributors. */
 @RunWith(EquinoxRunner.class)
 public class SettingsTest
 {

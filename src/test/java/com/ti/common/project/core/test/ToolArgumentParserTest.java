@@ -24,7 +24,7 @@ import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J8: command lines parsed against the example tools' options through the contributed tool option command index. */
+/** Command lines parsed against the example tools' options through the contributed tool option command index. */
 @RunWith(EquinoxRunner.class)
 public class ToolArgumentParserTest
 {
@@ -39,11 +39,11 @@ public class ToolArgumentParserTest
         ITool compiler = CTIProjectCoreUtils.getCompilerTool(toolChain("j8"));
         String c = ExampleModel.COMPILER.getId() + ".";
         ToolArgumentParser parser = new ToolArgumentParser("-O2 --define=A --define=\"B C\" --opt_for_speed=2 !-g <--include_path=x "
-            + "--obj_directory=obj !--obj_directory !--define=A -o0 --unknown -g", compiler);
+            + "--obj_directory=obj !--obj_directory !--define=A -o0 --unknown -g !-O2", compiler);
         List<Arg> args = parser.parseAll();
         String[][] expected = { { "optimize", c + "optimize.2" }, { "define", "A" }, { "define", "\"B C\"" }, { "opt_for_speed", "2" },
             { "debug", "false" }, { "include_path", "x" }, { "obj_directory", "obj" }, { "obj_directory", "" }, { "define", "!A" },
-            { "optimize", c + "optimize.0" }, { null, null }, { "debug", "true" } };
+            { "optimize", c + "optimize.0" }, { null, null }, { "debug", "true" }, { "optimize", "off" } };
         assertEquals(expected.length, args.size());
         for (int i = 0; i < expected.length; ++i)
         {

@@ -29,8 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J18: the caller's code-generation tool discovery manager, refreshed with product discovery, recognises tool
- * directories on the product discovery path (the example's definitions: TI 20.5.0 and 20.2.5, GNU 9.2.0).
+ * The caller's code-generation tool discovery manager, refreshed with product discovery, recognises tool
+ * directories on the product discovery path (the example's definitions: TI 20.5.0, 20.2.5 and 9.2.0, GNU 9.2.0).
  */
 @RunWith(EquinoxRunner.class)
 public class ToolDiscoveryTest
@@ -117,8 +117,26 @@ public class ToolDiscoveryTest
             assertEquals(lts, manager.findSupportedTool(Version.parse("9.2.1", ToolChain.TI)).getLocation());
             assertEquals(gcc, manager.findSupportedTool(Version.parse("9.2.0", ToolChain.GNU)).getLocation());
             assertNull(manager.findSupportedTool(Version.parse("20.6.0", ToolChain.TI)));
-            assertEquals(Version.parse("20.4.0"), manager.getHighestAvailableToolVersion(ToolChain.TI));
-            assertEquals(Version.parse("9.2.1"), manager.getHighestAvailableToolVersion(ToolChain.GNU));
+            assertEquals(Version.parse("20.4.0", ToolChain.TI), manager.getHighestAvailableToolVersion(ToolChain.TI));
+            assertEquals(Version.parse("9.2.1", ToolChain.GNU), manager.getHighestAvailableToolVersion(ToolChain.GNU));
+        }
+        finally
+        {
+            removeFromDiscoveryPath(root);
+        }
+    }
+
+    @Test
+    public void sameVersionInTwoToolChainsGivesEachItsOwnTool() throws Exception
+    {
+        File root = TestProducts.tempDir();
+        IPath ti = tool(root, "ti-cgt-9.2.0", "ti", "9.2.0");
+        IPath gcc = tool(root, "gcc-9.2.0", "gnu", "9.2.0");
+        TestProducts.discover(root);
+        try
+        {
+            assertEquals(ti, manager().findSupportedTool(Version.parse("9.2.0", ToolChain.TI)).getLocation());
+            assertEquals(gcc, manager().findSupportedTool(Version.parse("9.2.0", ToolChain.GNU)).getLocation());
         }
         finally
         {

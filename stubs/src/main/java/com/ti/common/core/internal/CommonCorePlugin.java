@@ -7,12 +7,15 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.osgi.service.datalocation.Location;
@@ -127,7 +130,10 @@ public class CommonCorePlugin
         @Override
         public void runWhenReady(Runnable runnable)
         {
-            runnable.run();
+            // Later, in a job that waits for the workspace operation the caller may be in to end
+            Job job = Job.createSystem("Run when ready", (ICoreRunnable)monitor -> runnable.run()); //$NON-NLS-1$
+            job.setRule(ResourcesPlugin.getWorkspace().getRoot());
+            job.schedule();
         }
     }
 }

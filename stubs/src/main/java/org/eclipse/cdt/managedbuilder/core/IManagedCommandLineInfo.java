@@ -9,17 +9,5 @@ public interface IManagedCommandLineInfo
 {
     String getCommandLine();
 
-    String getCommandLinePattern();
-
-    String getCommandName();
-
     String getFlags();
-
-    String getOutputFlag();
-
-    String getOutputPrefix();
-
-    String getOutput();
-
-    String getInputs();
 }

@@ -710,6 +710,7 @@ public class ProjectStateMonitor {
             CoreModel.getDefault().removeCProjectDescriptionListener(projectDescriptionListener);
             projectDescriptionListener = null;
         }
+        isInitialized = false;
     }
     
     public boolean isLoaded(IProject project) {

@@ -513,7 +513,8 @@ public class ToolArgumentParser {
         // command, unless the command is "@mutex".
         //
         if (argOption.getValueType() == IOption.ENUMERATED &&
-            !"@mutex".equals(argOption.getCommand())) { //$NON-NLS-1$
+            !"@mutex".equals(argOption.getCommand()) && //$NON-NLS-1$
+            argString.startsWith(argOption.getCommand())) {
         	value = argString.substring(argOption.getCommand().length()).trim();
         }
 

@@ -7,10 +7,4 @@ package com.ti.common.project.core.internal.services;
  */
 public abstract class AProjectSpecParserParticipant
 {
-    /**
-     * Public no-argument constructor, as executable extensions need.
-     */
-    public AProjectSpecParserParticipant()
-    {
-    }
 }

@@ -590,7 +590,7 @@ public abstract class AToolDiscoveryManager extends ADiscoveryManager {
         tools = AToolDescriptor.sort(tools);
         
         for (AToolDescriptor tool : tools) {
-            if (tool.getVersion().equals(toolVersion) && tool.getVersion().toolChain == toolVersion.toolChain) {
+            if (tool.getVersion().equals(toolVersion)) {
                 return tool.getVersion();
             }
         }

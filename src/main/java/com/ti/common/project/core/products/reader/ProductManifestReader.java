@@ -44,7 +44,7 @@ import org.eclipse.core.runtime.Status;
  */
 public final class ProductManifestReader
 {
-    public static final String MANIFEST_FILE_NAME = "product.properties"; //$NON-NLS-1$
+    private static final String MANIFEST_FILE_NAME = "product.properties"; //$NON-NLS-1$
 
     public static final ProductManifestReader INSTANCE = new ProductManifestReader();
 

@@ -58,7 +58,7 @@ public class Configuration implements IConfiguration
         this.name = name;
         this.rootFolderInfo = new FolderInfo(this, Path.EMPTY);
         this.builder = parent != null ? parent.getBuilder()
-                : new Builder(null, id + ".builder", project == null); //$NON-NLS-1$
+                : new Builder(id + ".builder", project == null); //$NON-NLS-1$
         resourceInfos.add(rootFolderInfo);
         if (project != null)
         {
@@ -206,8 +206,7 @@ public class Configuration implements IConfiguration
     {
         if (builder.isExtensionElement())
         {
-            Builder superClass = (Builder) builder;
-            builder = new Builder(superClass, ManagedBuildManager.calculateChildId(superClass.getId(), null), false);
+            builder = new Builder(ManagedBuildManager.calculateChildId(((Builder) builder).getId(), null), false);
         }
         return builder;
     }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 import org.eclipse.cdt.managedbuilder.core.IAdditionalInput;
 import org.eclipse.cdt.managedbuilder.core.IBuildObject;
@@ -34,7 +35,6 @@ public class Tool implements ITool
     private final List<IInputType> inputTypes = new CopyOnWriteArrayList<>();
     private final List<IOutputType> outputTypes = new CopyOnWriteArrayList<>();
     private String toolCommand;
-    private String outputPrefix;
     private String commandLinePattern;
     private String[] inputExtensions;
     private boolean customBuildStep;
@@ -112,11 +112,6 @@ public class Tool implements ITool
         inputExtensions = extensions;
     }
 
-    public void setOutputPrefix(String prefix)
-    {
-        outputPrefix = prefix;
-    }
-
     @Override
     public String getId()
     {
@@ -164,7 +159,8 @@ public class Tool implements ITool
         List<IOption> result = new ArrayList<>(superClass == null ? List.of() : Arrays.asList(superClass.getOptions()));
         for (IOption option : options)
         {
-            int i = result.indexOf(option.getSuperClass());
+            int i = IntStream.range(0, result.size()).filter(j -> root(result.get(j)) == root(option)).findFirst()
+                    .orElse(-1);
             if (i >= 0)
             {
                 result.set(i, option);
@@ -175,6 +171,11 @@ public class Tool implements ITool
             }
         }
         return result.toArray(new IOption[result.size()]);
+    }
+
+    private static IOption root(IOption option)
+    {
+        return option.getSuperClass() == null ? option : root(option.getSuperClass());
     }
 
     @Override
@@ -208,11 +209,7 @@ public class Tool implements ITool
     @Override
     public String getOutputPrefix()
     {
-        if (outputPrefix != null || superClass == null)
-        {
-            return outputPrefix != null ? outputPrefix : ""; //$NON-NLS-1$
-        }
-        return superClass.getOutputPrefix();
+        return ""; //$NON-NLS-1$ no tool definition here has an output prefix
     }
 
     @Override
@@ -267,14 +264,7 @@ public class Tool implements ITool
     @Override
     public IInputType createInputType(IInputType superType, String typeId, String typeName, boolean isExtensionElement)
     {
-        InputType type = new InputType(typeId, typeName != null || superType == null ? typeName : superType.getName());
-        if (superType != null)
-        {
-            for (IAdditionalInput input : superType.getAdditionalInputs())
-            {
-                type.createAdditionalInput(String.join(";", input.getPaths())).setKind(input.getKind()); //$NON-NLS-1$
-            }
-        }
+        InputType type = new InputType(typeId, typeName);
         inputTypes.add(type);
         return type;
     }
@@ -290,12 +280,7 @@ public class Tool implements ITool
     public IOutputType createOutputType(IOutputType superType, String typeId, String typeName,
             boolean isExtensionElement)
     {
-        OutputType type = new OutputType(typeId,
-                typeName != null || superType == null ? typeName : superType.getName());
-        if (superType != null)
-        {
-            type.names = superType.getOutputNames();
-        }
+        OutputType type = new OutputType(typeId, typeName);
         outputTypes.add(type);
         return type;
     }

@@ -7,32 +7,18 @@ import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.core.runtime.IPath;
 
 /**
- * Macro context data for a file: its input and output locations and the option and option holder in question; the
- * holder (or the option's holder) leads to the configuration whose macros apply.
+ * Macro context data for a file: the option and option holder in question (the file's input and output locations are
+ * not kept); the holder (or the option's holder) leads to the configuration whose macros apply.
  */
 public class FileContextData
 {
-    private final IPath inputFileLocation;
-    private final IPath outputFileLocation;
     private final IOption option;
     private final IBuildObject optionParent;
 
     public FileContextData(IPath inputFileLocation, IPath outputFileLocation, IOption option, IBuildObject optionParent)
     {
-        this.inputFileLocation = inputFileLocation;
-        this.outputFileLocation = outputFileLocation;
         this.option = option;
         this.optionParent = optionParent;
-    }
-
-    public IPath getInputFileLocation()
-    {
-        return inputFileLocation;
-    }
-
-    public IPath getOutputFileLocation()
-    {
-        return outputFileLocation;
     }
 
     public IOption getOption()

@@ -83,7 +83,11 @@ public class ManagedCommandLineGenerator implements IManagedCommandLineGenerator
 				}
 				stop = commandLinePattern.indexOf(VAR_FINAL_CHAR,start+1);
 				// an unterminated "${" ends the scan; the rest of the pattern is kept as literal text
-				if (stop < 0) { stop = start; break; }
+				if (stop < 0)
+				{
+					stop = start;
+					break;
+				}
 				if ((stop>0) && (stop <= commandLinePattern.length()))
 				{
 					// found stuff in variable name get variable name
