@@ -950,7 +950,9 @@ public class CommonProjectCorePlugin extends BaseTIPlugin
                     }
                     else if(element.getName().equals("templateProvider")) //$NON-NLS-1$
                     {
-                        this.unfilteredTemplateProviders.add(createProjectTemplateProvider(element));
+                        IProjectTemplateProvider provider = createProjectTemplateProvider(element);
+                        if(provider != null)
+                            this.unfilteredTemplateProviders.add(provider);
                     }
                     else if(element.getName().equals("templateSet")) //$NON-NLS-1$
                     {
@@ -966,7 +968,9 @@ public class CommonProjectCorePlugin extends BaseTIPlugin
                             }
                             else if(child.getName().equals("templateProvider")) //$NON-NLS-1$
                             {
-                                templateProviderSet.add(createProjectTemplateProvider(child));
+                                IProjectTemplateProvider provider = createProjectTemplateProvider(child);
+                                if(provider != null)
+                                    templateProviderSet.add(provider);
                             }
                             else if(child.getName().equals("template")) //$NON-NLS-1$
                             {
@@ -1058,19 +1062,19 @@ public class CommonProjectCorePlugin extends BaseTIPlugin
                     String configurationName = eConfiguration.getAttribute("name"); //$NON-NLS-1$
                     IProjectTemplate.ConfigurationData cd = new IProjectTemplate.ConfigurationData(configurationName);
                     
-                    // Each configuration takes its build settings from the template element
-                    cd.compilerBuildOptions = eTemplate.getAttribute("compilerBuildOptions"); //$NON-NLS-1$
-                    cd.compilerBuildOptions_c = eTemplate.getAttribute("compilerBuildOptions_c"); //$NON-NLS-1$
-                    cd.compilerBuildOptions_cpp = eTemplate.getAttribute("compilerBuildOptions_cpp"); //$NON-NLS-1$
-                    cd.compilerBuildOptions_asm = eTemplate.getAttribute("compilerBuildOptions_asm"); //$NON-NLS-1$
-                    cd.linkerBuildOptions = eTemplate.getAttribute("linkerBuildOptions"); //$NON-NLS-1$
-                    cd.archiverBuildOptions = eTemplate.getAttribute("archiverBuildOptions"); //$NON-NLS-1$
-                    cd.sysConfigBuildOptions = eTemplate.getAttribute("sysConfigBuildOptions"); //$NON-NLS-1$
-                    cd.hexBuildOptions = eTemplate.getAttribute("hexBuildOptions"); //$NON-NLS-1$
-                    cd.enableHexTool = asBoolean(eTemplate.getAttribute("enableHexTool")); //$NON-NLS-1$
-                    cd.enableSysConfigTool = asBoolean(eTemplate.getAttribute("enableSysConfigTool")); //$NON-NLS-1$
-                    cd.preBuildStep = eTemplate.getAttribute("preBuildStep"); //$NON-NLS-1$
-                    cd.postBuildStep = eTemplate.getAttribute("postBuildStep"); //$NON-NLS-1$
+                    // Each configuration takes its build settings from its own element
+                    cd.compilerBuildOptions = eConfiguration.getAttribute("compilerBuildOptions"); //$NON-NLS-1$
+                    cd.compilerBuildOptions_c = eConfiguration.getAttribute("compilerBuildOptions_c"); //$NON-NLS-1$
+                    cd.compilerBuildOptions_cpp = eConfiguration.getAttribute("compilerBuildOptions_cpp"); //$NON-NLS-1$
+                    cd.compilerBuildOptions_asm = eConfiguration.getAttribute("compilerBuildOptions_asm"); //$NON-NLS-1$
+                    cd.linkerBuildOptions = eConfiguration.getAttribute("linkerBuildOptions"); //$NON-NLS-1$
+                    cd.archiverBuildOptions = eConfiguration.getAttribute("archiverBuildOptions"); //$NON-NLS-1$
+                    cd.sysConfigBuildOptions = eConfiguration.getAttribute("sysConfigBuildOptions"); //$NON-NLS-1$
+                    cd.hexBuildOptions = eConfiguration.getAttribute("hexBuildOptions"); //$NON-NLS-1$
+                    cd.enableHexTool = asBoolean(eConfiguration.getAttribute("enableHexTool")); //$NON-NLS-1$
+                    cd.enableSysConfigTool = asBoolean(eConfiguration.getAttribute("enableSysConfigTool")); //$NON-NLS-1$
+                    cd.preBuildStep = eConfiguration.getAttribute("preBuildStep"); //$NON-NLS-1$
+                    cd.postBuildStep = eConfiguration.getAttribute("postBuildStep"); //$NON-NLS-1$
                     template.addConfiguration(cd);
                 }
                 
@@ -1132,6 +1136,7 @@ public class CommonProjectCorePlugin extends BaseTIPlugin
             catch(Exception x)
             {
                 log (x);
+                template = null;
             }
             
             return template;

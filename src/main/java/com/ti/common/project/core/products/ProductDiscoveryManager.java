@@ -1333,14 +1333,14 @@ public final class ProductDiscoveryManager extends ADiscoveryManager {
      * {@link IParticipant} is the source.
      * </p>
      * 
-     * @return modifiable {@link Map} of {@link String} objects, where the
+     * @return a copy, taken between refreshes, of the {@link Map} of {@link String} objects, where the
      *  items represent product IDs discovered on the local system, to
      *  a {@link Map} of discovered {@link Version} objects, to
      *  the corresponding {@link ProductDescriptor} objects.
      */
-    private Map<String, Map<Version, ProductDescriptor>> getDiscoveredProductDescriptors() {
+    synchronized private Map<String, Map<Version, ProductDescriptor>> getDiscoveredProductDescriptors() {
         initialize();
-        return this.discoveredProductDescriptorIndex;
+        return new HashMap<String, Map<Version, ProductDescriptor>>(this.discoveredProductDescriptorIndex);
     }
 
     /**
@@ -1352,13 +1352,13 @@ public final class ProductDiscoveryManager extends ADiscoveryManager {
      * {@link IParticipant} is the source.
      * </p>
      * 
-     * @return modifiable {@link Map} of {@link String} objects, where the
+     * @return a copy, taken between refreshes, of the {@link Map} of {@link String} objects, where the
      *  items represent product type IDs discovered on the local system
      *  to type references.
      */
-    private Map<String, IProductType> getDeclaredProductTypeIndex() {
+    synchronized private Map<String, IProductType> getDeclaredProductTypeIndex() {
         initialize();
-        return this.declaredProductTypeIndex;
+        return new HashMap<String, IProductType>(this.declaredProductTypeIndex);
     }
 
     /**
@@ -1370,14 +1370,14 @@ public final class ProductDiscoveryManager extends ADiscoveryManager {
      * {@link IParticipant} is the source.
      * </p>
      * 
-     * @return modifiable {@link Map} of {@link IProductType} objects, where
+     * @return a copy, taken between refreshes, of the {@link Map} of {@link IProductType} objects, where
      *  the items represent the {@link IProductType} objects of each
      *  declared product, mapped to the set of corresponding
      *  {@link IProduct} objects.
      */
-    private Map<IProductType, Set<IProduct>> getDeclaredProductIndex() {
+    synchronized private Map<IProductType, Set<IProduct>> getDeclaredProductIndex() {
         initialize();
-        return this.declaredProductIndex;
+        return new HashMap<IProductType, Set<IProduct>>(this.declaredProductIndex);
     }
 
     /**

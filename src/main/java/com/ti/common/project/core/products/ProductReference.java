@@ -101,7 +101,7 @@ public final class ProductReference implements Comparable<ProductReference>
     if (result == 0)
       result = other.version.compareTo(version);
     if (result == 0)
-      result = isInherited ? -1 : (other.isInherited ? 1 : 0);
+      result = isInherited == other.isInherited ? 0 : (isInherited ? -1 : 1);
     return result;
   }
 

@@ -27,7 +27,6 @@ import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
@@ -996,7 +995,10 @@ public class CTIProjectCoreUtils {
 		 * definer! The accessor expects an option definer ID.
 		 */
 
-		return CommonProjectCorePlugin.getDefault().getOptionTag(getOptionDefiningSuperClass(tool).getId(), optionAlias);
+		ITool optionDefiner = getOptionDefiningSuperClass(tool);
+		if (optionDefiner == null) // a tool without options
+			return null;
+		return CommonProjectCorePlugin.getDefault().getOptionTag(optionDefiner.getId(), optionAlias);
 	}
 
 	/**
@@ -1161,7 +1163,7 @@ public class CTIProjectCoreUtils {
 			if (type == IOption.BOOLEAN)
 				return setBuildOption(tool, option, Boolean.valueOf((String)value));
 			else if (type == IOption.ENUMERATED) {
-				Set<String> applicableNames = new HashSet<String>(Arrays.asList(option.getApplicableValues()));
+				Set<String> applicableNames = new LinkedHashSet<String>(Arrays.asList(option.getApplicableValues()));
 				if (applicableNames.contains((String)value)) {
 					// Resolve value...
 					value = option.getEnumeratedId((String)value);

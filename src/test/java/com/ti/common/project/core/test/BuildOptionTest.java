@@ -19,6 +19,8 @@ import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.IResourceConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
+import org.eclipse.cdt.managedbuilder.internal.core.Tool;
+import org.eclipse.cdt.managedbuilder.internal.core.ToolChain;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
@@ -106,7 +108,8 @@ public class BuildOptionTest
         assertSame(define, CTIProjectCoreUtils.findOptionByAlias("--DEFINE", compiler)); // the compiler is not case-sensitive
         assertSame(CTIProjectCoreUtils.getOptionByTag(compiler, "optimize"), CTIProjectCoreUtils.findOptionByAlias("-O2", compiler));
         assertSame(CTIProjectCoreUtils.getOptionByTag(linker, "library"), CTIProjectCoreUtils.findOptionByAlias("-l", project));
-        assertNull(CTIProjectCoreUtils.findOptionByAlias("-L", project)); // the linker is
+        new Tool((ToolChain) toolChain, new Tool(null, null, "j9nav.customStep", "Custom Step"), "j9nav.customStep.1", null); // no options
+        assertNull(CTIProjectCoreUtils.findOptionByAlias("-L", project)); // the linker is case-sensitive
 
         IPath location = project.getLocation();
         assertEquals(location.append("Debug"), CTIProjectCoreUtils.getBuildDirectory(cfg));

@@ -165,4 +165,18 @@ public class ProductDiscoveryTest
         IProduct bad = PDM.getProducts(PDM.getProductType("pdt.bad")).iterator().next();
         assertTrue(bad.getError(), bad.getError().contains("1.x") && bad.getError().contains("gone"));
     }
+
+    @Test
+    public void queriesDuringARefreshSeeTheWholeIndex() throws Exception
+    {
+        File root = TestProducts.tempDir();
+        for (int i = 0; i < 20; i++)
+            TestProducts.write(root, "pdt.busy" + i, "1.0.0");
+        TestProducts.discover(root);
+        Thread refresher = new Thread(() -> { for (int i = 0; i < 50; i++) PDM.refresh(null); });
+        refresher.start();
+        while (refresher.isAlive())
+            assertEquals(20, PDM.findDiscoveredProductDescriptors("pdt.busy").size());
+        refresher.join();
+    }
 }

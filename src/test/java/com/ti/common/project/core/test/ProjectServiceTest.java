@@ -140,6 +140,12 @@ public class ProjectServiceTest
         assertEquals(Collections.singleton(new ProductReference(product)),
             CTIProjectCoreUtils.getProducts(CTIProjectCoreUtils.findBuildConfigurationByName("Debug", project)));
         assertNull(macro(project, "Release", "SVC_SDK_INCLUDE"));
+
+        // a project without a C/C++ description has nothing to make portable
+        IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject("svcPlain");
+        plain.create(null);
+        plain.open(null);
+        AProjectService.makePortable(plain, null, false);
     }
 
     private static List<Integer> severities(CommonServiceCallback callback)

@@ -91,6 +91,9 @@ public class ProjectTemplatesTest
         assertEquals(OutputType.fromString("executable"), empty.getOutputType());
         assertEquals(Collections.singleton(new ProductReference("com.ti.example.sdk", Version.parse("2.1.0"))), empty.getProducts());
         assertEquals(Collections.singleton("com.ti.example.templates.basic"), empty.getParentGroups());
+        IProjectTemplate.ConfigurationData debug = empty.getConfigurations().iterator().next();
+        assertEquals("-g", debug.compilerBuildOptions); // its own settings, not the template's
+        assertTrue(debug.enableHexTool);
 
         ProjectTemplateReference main = templates.get("com.ti.example.mainFile");
         IProjectTemplate.FileData file = main.getFiles().iterator().next();

@@ -380,33 +380,38 @@ public class BuildSecurityPolicy {
 						if ("level".equals(nameValue[0])) { //$NON-NLS-1$
 							level = Level.fromString(nameValue[1]);
 						}
-						/*
-						 * handle the parameter total time limit
-						 */
-						if ("totalTimeLimit".equals(nameValue[0])) { //$NON-NLS-1$
-							totalTimeLimit = Integer
-								.parseInt(nameValue[1]);
+						try {
+							/*
+							 * handle the parameter total time limit
+							 */
+							if ("totalTimeLimit".equals(nameValue[0])) { //$NON-NLS-1$
+								totalTimeLimit = Integer
+									.parseInt(nameValue[1]);
+							}
+							/*
+							 * handle the parameter per file time limit
+							 */
+							else if ("perFileTimeLimit".equals(nameValue[0])) { //$NON-NLS-1$
+								perFileTimeLimit = Integer
+									.parseInt(nameValue[1]);
+							}
+							/*
+							 * handle the parameter per file error limit
+							 */
+							else if ("perFileErrorLimit".equals(nameValue[0])) { //$NON-NLS-1$
+								perFileErrorLimit = Integer
+									.parseInt(nameValue[1]);
+							}
+							/*
+							 * handle the parameter per file program stack limit
+							 */
+							else if ("perFileStackLimit".equals(nameValue[0])) { //$NON-NLS-1$
+								perFileStackLimit = Integer
+									.parseInt(nameValue[1]);
+							}
 						}
-						/*
-						 * handle the parameter per file time limit
-						 */
-						else if ("perFileTimeLimit".equals(nameValue[0])) { //$NON-NLS-1$
-							perFileTimeLimit = Integer
-								.parseInt(nameValue[1]);
-						}
-						/*
-						 * handle the parameter per file error limit
-						 */
-						else if ("perFileErrorLimit".equals(nameValue[0])) { //$NON-NLS-1$
-							perFileErrorLimit = Integer
-								.parseInt(nameValue[1]);
-						}
-						/*
-						 * handle the parameter per file program stack limit
-						 */
-						else if ("perFileStackLimit".equals(nameValue[0])) { //$NON-NLS-1$
-							perFileStackLimit = Integer
-								.parseInt(nameValue[1]);
+						catch (NumberFormatException x) {
+							// a limit that is not a number keeps its default
 						}
 					}
 				}

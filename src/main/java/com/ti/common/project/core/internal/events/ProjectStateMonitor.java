@@ -9,6 +9,7 @@ import com.ti.common.project.core.util.CTIProjectCoreUtils;
 import java.lang.reflect.Field;
 import java.text.MessageFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -587,7 +588,7 @@ public class ProjectStateMonitor {
     /* ---------------------------------------------------------------------- */
     
     private ProjectStateMonitor() {
-        projectCreationQueue = new HashSet<IProject>();
+        projectCreationQueue = Collections.synchronizedSet(new HashSet<IProject>()); // added to from description events on any thread
         loadedProjects = new HashSet<IProject>();
         projectsFailedImport = new HashMap<IProject, String>();
         projectsAboutToBeUnloaded = new HashSet<IProject>();

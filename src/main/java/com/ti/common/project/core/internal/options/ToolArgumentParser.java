@@ -108,7 +108,7 @@ public class ToolArgumentParser {
 		 * @return a new argument that is the negation of this one
 		 */
 		public Arg createNegativeClone() {
-			return new Arg(flagString, !toUnset);
+			return new Arg((toUnset ? "" : String.valueOf(UNSET)) + (toPrepend ? String.valueOf(PREPEND) : "") + flagString);
 		}
 
 		@Override

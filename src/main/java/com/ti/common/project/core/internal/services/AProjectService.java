@@ -554,8 +554,10 @@ public abstract class AProjectService {
 			}
 		}
 
-		makePortable(CoreModel.getDefault().getProjectDescription(project, true),
-				pathVariableIndex, defaultProductsLocation);
+		ICProjectDescription projectDescription = CoreModel.getDefault().getProjectDescription(project, true);
+		if (projectDescription != null) { // a project without a C/C++ nature has none
+			makePortable(projectDescription, pathVariableIndex, defaultProductsLocation);
+		}
 
 		if (alsoProcessReferencedProjects) {
 

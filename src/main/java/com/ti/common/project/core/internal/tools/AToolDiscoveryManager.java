@@ -129,7 +129,7 @@ public abstract class AToolDiscoveryManager extends ADiscoveryManager {
         
         context.addBundleListener(new SynchronousBundleListener() {
         	public void bundleChanged(BundleEvent event) {
-        		if (event.getType() == BundleEvent.STOPPING) {
+        		if (event.getType() == BundleEvent.STOPPING && event.getBundle() == context.getBundle()) {
         			dispose();
         		}
         	}

@@ -73,7 +73,7 @@ public class ManagedCommandLineGenerator implements IManagedCommandLineGenerator
 		while ((start = commandLinePattern.indexOf(VAR_FIRST_CHAR,start))>=0)
 		{
 			// find ${ in the command line pattern
-			if (commandLinePattern.charAt(start+1) == VAR_SECOND_CHAR)
+			if (start+1 < commandLinePattern.length() && commandLinePattern.charAt(start+1) == VAR_SECOND_CHAR)
 			{
 				// Determine if literal text precedes the variable
 				if (start>stop)
