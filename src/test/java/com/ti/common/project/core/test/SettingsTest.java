@@ -73,7 +73,8 @@ public class SettingsTest
     public void projectSettingsFromTheFactory() throws Exception
     {
         IProject project = ExampleModel.createProject("settingsMsp432", ExampleModel.PROJECT_TYPE);
-        CTIProjectCoreUtils.getBuildInfo(project); // loaded now: the example's migrator leaves it alone
+        CTIProjectCoreUtils.getBuildInfo(project);
+        ProjectStateTest.settle(); // loaded and migrated now, before it is made a legacy project
         AProjectSettings settings = CTIProjectCoreUtils.getProjectSettingsManager();
         settings.set(project, ExampleProjectSettings.DEVICE_FAMILY, "MSP432", true);
         settings.set(project, ExampleProjectSettings.CCS_VERSION, "6.1.0", true);
