@@ -37,11 +37,11 @@ public class BuildMacroTest
     @Test
     public void supplierAnswersConfigurationProductAndDelegateMacros() throws Exception
     {
-        IProject project = ExampleModel.createProject("j12", ExampleModel.PROJECT_TYPE);
+        IProject project = ExampleModel.createProject("macros", ExampleModel.PROJECT_TYPE);
         IConfiguration cfg = CTIProjectCoreUtils.getActiveBuildConfiguration(project); // loads the project
         ExampleConfigurationSettings settings = ExampleConfigurationSettings.of(cfg);
         settings.inheritedProductExports.put("dep", new ProductExports(set("/dep/include"), set("/dep/lib"), set("/dep/lib/dep.a"), set("DEP=1")));
-        File products = Files.createTempDirectory("j12").toFile();
+        File products = Files.createTempDirectory("macros").toFile();
         TestProducts.write(products, "com.example.macrosdk", "1.0.0", "rootMacroName=MACROSDK_ROOT",
             "compilerIncludePath=/sdk/include", "compilerSymbols=SDK_A;SDK_B");
         TestProducts.discover(products);
@@ -49,7 +49,7 @@ public class BuildMacroTest
         CTIProjectCoreUtils.addProduct(cfg, manager.getProducts(manager.getProductType("com.example.macrosdk")).iterator().next());
 
         IPath location = project.getLocation();
-        assertEquals(location + "|" + location + "/Debug|" + location + "/Debug/j12.out",
+        assertEquals(location + "|" + location + "/Debug|" + location + "/Debug/macros.out",
             CTIProjectCoreUtils.expandMacros("${PROJECT_ROOT}|${BuildDirectory}|${BuildArtifactFilePath}", cfg));
         assertEquals("/dep/include|/dep/lib|/dep/lib/dep.a|DEP=1", CTIProjectCoreUtils.expandMacros(
             "${INHERITED_INCLUDE_PATH}|${INHERITED_LIBRARY_PATH}|${INHERITED_LIBRARIES}|${INHERITED_SYMBOLS}", cfg));

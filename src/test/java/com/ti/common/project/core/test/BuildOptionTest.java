@@ -47,7 +47,7 @@ public class BuildOptionTest
     @Test
     public void optionStringsChangeTheModel() throws Exception
     {
-        IConfiguration cfg = CTIProjectCoreUtils.getActiveBuildConfiguration(ExampleModel.createProject("j9", ExampleModel.PROJECT_TYPE));
+        IConfiguration cfg = CTIProjectCoreUtils.getActiveBuildConfiguration(ExampleModel.createProject("options", ExampleModel.PROJECT_TYPE));
         ITool compiler = CTIProjectCoreUtils.getCompilerTool(cfg.getToolChain());
         for (Arg arg : new ToolArgumentParser("-O2 --opt_for_speed=3 -g --define=A --define=B <--define=C !--define=A "
             + "--obj_directory=obj <--include_path=inc", compiler).parseAll())
@@ -94,7 +94,7 @@ public class BuildOptionTest
     @Test
     public void lookupsFindToolsOptionsAndPaths() throws Exception
     {
-        IProject project = ExampleModel.createProject("j9nav", ExampleModel.PROJECT_TYPE);
+        IProject project = ExampleModel.createProject("optionLookup", ExampleModel.PROJECT_TYPE);
         IConfiguration cfg = CTIProjectCoreUtils.getActiveBuildConfiguration(project);
         IToolChain toolChain = cfg.getToolChain();
         ITool compiler = CTIProjectCoreUtils.getCompilerTool(toolChain);
@@ -108,12 +108,12 @@ public class BuildOptionTest
         assertSame(define, CTIProjectCoreUtils.findOptionByAlias("--DEFINE", compiler)); // the compiler is not case-sensitive
         assertSame(CTIProjectCoreUtils.getOptionByTag(compiler, "optimize"), CTIProjectCoreUtils.findOptionByAlias("-O2", compiler));
         assertSame(CTIProjectCoreUtils.getOptionByTag(linker, "library"), CTIProjectCoreUtils.findOptionByAlias("-l", project));
-        new Tool((ToolChain) toolChain, new Tool(null, null, "j9nav.customStep", "Custom Step"), "j9nav.customStep.1", null); // no options
+        new Tool((ToolChain) toolChain, new Tool(null, null, "optionLookup.customStep", "Custom Step"), "optionLookup.customStep.1", null); // no options
         assertNull(CTIProjectCoreUtils.findOptionByAlias("-L", project)); // the linker is case-sensitive
 
         IPath location = project.getLocation();
         assertEquals(location.append("Debug"), CTIProjectCoreUtils.getBuildDirectory(cfg));
-        assertEquals(location.append("Debug/j9nav.out"), CTIProjectCoreUtils.getBuildArtifactLocation(project));
+        assertEquals(location.append("Debug/optionLookup.out"), CTIProjectCoreUtils.getBuildArtifactLocation(project));
         assertTrue(CTIProjectCoreUtils.isBuildableFile(project.getFile("src/a.c")));
         assertFalse(CTIProjectCoreUtils.isBuildableFile(project.getFile("doc/a.txt")));
         assertTrue(CTIProjectCoreUtils.isGeneratedResource(project.getFile("Release/a.obj")));

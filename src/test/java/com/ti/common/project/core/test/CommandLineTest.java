@@ -51,7 +51,7 @@ public class CommandLineTest
     @Test
     public void optionCommandsAreGenerated() throws Exception
     {
-        IConfiguration cfg = CTIProjectCoreUtils.getActiveBuildConfiguration(ExampleModel.createProject("j10", ExampleModel.PROJECT_TYPE));
+        IConfiguration cfg = CTIProjectCoreUtils.getActiveBuildConfiguration(ExampleModel.createProject("commandLine", ExampleModel.PROJECT_TYPE));
         String c = ExampleModel.COMPILER.getId() + ".";
         assertEquals("--obj_directory=\"/my dir/out\"", command(cfg, c + "obj_directory", "\"${ROOT}\\obj\\..\\out\""));
         assertEquals("--include_path=\"/my dir/include\" --include_path=\"b\" ",
@@ -69,7 +69,7 @@ public class CommandLineTest
     public void commandLinePatternsAreExpanded() throws Exception
     {
         ITool compiler = CTIProjectCoreUtils.getCompilerTool(CTIProjectCoreUtils.getActiveBuildConfiguration(
-            ExampleModel.createProject("j11", ExampleModel.PROJECT_TYPE)).getToolChain());
+            ExampleModel.createProject("commandLinePatterns", ExampleModel.PROJECT_TYPE)).getToolChain());
         ManagedCommandLineGenerator generator = ManagedCommandLineGenerator.getCommandLineGenerator();
         String[] flags = { "-g", "--define=A" };
         String[] inputs = { "src/main.c", "$(OBJS)" };

@@ -34,7 +34,7 @@ public class PluginStartTest
         List<IStatus> logged = new ArrayList<IStatus>();
         ILogListener listener = (status, pluginId) -> logged.add(status);
         Platform.addLogListener(listener);
-        IStatus status = CommonProjectCorePlugin.createStatus(IStatus.WARNING, 7, "j1 log check", null);
+        IStatus status = CommonProjectCorePlugin.createStatus(IStatus.WARNING, 7, "log check", null);
         CommonProjectCorePlugin.log(status);
         Platform.removeLogListener(listener);
         assertTrue(logged.contains(status));

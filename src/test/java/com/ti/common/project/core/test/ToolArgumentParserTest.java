@@ -36,7 +36,7 @@ public class ToolArgumentParserTest
     @Test
     public void argumentsMapToOptionsAndValues() throws Exception
     {
-        ITool compiler = CTIProjectCoreUtils.getCompilerTool(toolChain("j8"));
+        ITool compiler = CTIProjectCoreUtils.getCompilerTool(toolChain("parseCompiler"));
         String c = ExampleModel.COMPILER.getId() + ".";
         ToolArgumentParser parser = new ToolArgumentParser("-O2 --define=A --define=\"B C\" --opt_for_speed=2 !-g <--include_path=x "
             + "--obj_directory=obj !--obj_directory !--define=A -o0 --unknown -g !-O2", compiler);
@@ -68,7 +68,7 @@ public class ToolArgumentParserTest
     @Test
     public void archiverLineIsRetokenised() throws Exception
     {
-        ITool archiver = CTIProjectCoreUtils.getArchiverTool(toolChain("j8ar"));
+        ITool archiver = CTIProjectCoreUtils.getArchiverTool(toolChain("parseArchiver"));
         List<Arg> args = new ToolArgumentParser("rq \"my lib.a\"", archiver).parseAll();
         assertEquals("[r, q, -o\"my lib.a\"]", args.toString());
         assertNull(args.get(0).getOption());
