@@ -12,7 +12,7 @@ public class Applicability
 {
     private final ICommonTypes.DeviceFamily deviceFamily;
     private final ICommonTypes.DeviceVariant deviceVariant;
-    private final Pattern deviceId;
+    private final Pattern deviceIdPattern;
     private final ICommonTypes.Endianness endianness;
     private final ICommonTypes.ToolChain toolChain;
     private final ICommonTypes.OutputFormat outputFormat;
@@ -30,7 +30,7 @@ public class Applicability
     {
         this.deviceFamily = deviceFamily;
         this.deviceVariant = deviceVariant;
-        this.deviceId = (deviceIdRegex == null) ? null : Pattern.compile(deviceIdRegex);
+        this.deviceIdPattern = (deviceIdRegex == null) ? null : Pattern.compile(deviceIdRegex);
         this.endianness = endianness;
         this.toolChain = toolChain;
         this.outputFormat = outputFormat;
@@ -45,7 +45,7 @@ public class Applicability
         String contextDeviceId = (context.devicePartNumber != null) ? context.devicePartNumber : context.deviceId;
         return (this.deviceFamily == null || this.deviceFamily == context.deviceFamily)
             && (this.deviceVariant == null || this.deviceVariant == context.deviceVariant)
-            && (this.deviceId == null || (contextDeviceId != null && this.deviceId.matcher(contextDeviceId).matches()))
+            && (this.deviceIdPattern == null || (contextDeviceId != null && this.deviceIdPattern.matcher(contextDeviceId).matches()))
             && (this.endianness == null || this.endianness == context.endianness)
             && (this.toolChain == null || this.toolChain == context.toolChain)
             && (this.outputFormat == null || this.outputFormat == context.outputFormat);

@@ -271,7 +271,7 @@ public class ProductDynamicVariableResolver implements IDynamicVariableResolver 
                 return candidate;
             }
         }
-        return "";
+        return STR__EMPTY;
     }
 
     /**
@@ -432,16 +432,16 @@ public class ProductDynamicVariableResolver implements IDynamicVariableResolver 
 
         File file = new File(root);
 
-        ArrayList<String> list = new ArrayList<String>();
+        ArrayList<String> matches = new ArrayList<String>();
 
-        String[] array = file.list(filter);
-        if (array != null) {
-            for (int i = 0; i < array.length; i++) {
-                list.add(root + File.separator + array[i]);
+        String[] matchingNames = file.list(filter);
+        if (matchingNames != null) {
+            for (int i = 0; i < matchingNames.length; i++) {
+                matches.add(root + File.separator + matchingNames[i]);
             }
-            return list;
+            return matches;
         }
-        return list;
+        return matches;
     }
 
 }

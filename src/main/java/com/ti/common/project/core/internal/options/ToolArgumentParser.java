@@ -438,11 +438,11 @@ public class ToolArgumentParser {
     				continue;
     			}
     			String key = CTIProjectCoreUtils.getRootSuperClass(extOption).getId();
-    			List<Arg> args = argIndex.get(key);
-    			if (args == null) {
-    				argIndex.put(key, (args = new LinkedList<Arg>()));
+    			List<Arg> keyArgs = argIndex.get(key);
+    			if (keyArgs == null) {
+    				argIndex.put(key, (keyArgs = new LinkedList<Arg>()));
     			}
-    			args.add(arg);
+    			keyArgs.add(arg);
     		}
     	}
         List<Arg> arguments = argIndex.get(CTIProjectCoreUtils
@@ -471,9 +471,9 @@ public class ToolArgumentParser {
         // Look for the longest leading part of the argument string
         // that is a known alias.
         //
-        for (int pPath = argString.length();
-        	pPath >= 1; pPath--) {
-        	String testAlias = argString.substring(0, pPath);
+        for (int prefixLength = argString.length();
+        	prefixLength >= 1; prefixLength--) {
+        	String testAlias = argString.substring(0, prefixLength);
 	        if (aliasMap.containsKey(testAlias)) {
 	        	return testAlias;
 	        }

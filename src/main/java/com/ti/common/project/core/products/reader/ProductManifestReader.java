@@ -93,13 +93,13 @@ public final class ProductManifestReader
         for (String entry : list(manifestProperties.getProperty("searchPath"))) //$NON-NLS-1$
             manifest.searchPath.add(resolve(dir, entry).toFile());
 
-        Set<String> labels = new TreeSet<String>();
+        Set<String> prefixes = new TreeSet<String>();
         for (String key : manifestProperties.stringPropertyNames())
         {
             if (key.matches("product\\.[^.]+\\.id")) //$NON-NLS-1$
-                labels.add(key.substring(0, key.length() - "id".length())); //$NON-NLS-1$
+                prefixes.add(key.substring(0, key.length() - "id".length())); //$NON-NLS-1$
         }
-        for (String prefix : labels)
+        for (String prefix : prefixes)
             manifest.products.add(readProduct(dir, manifestProperties, prefix));
 
         return manifest.products.isEmpty() && manifest.searchPath.isEmpty() ? null : manifest;
