@@ -1673,7 +1673,7 @@ public final class ProductDiscoveryManager extends ADiscoveryManager {
         Set<IPath> locations = new LinkedHashSet<IPath>();
 
         try {
-            if ("win32".equals(Platform.getOS())) {
+            if (Platform.OS_WIN32.equals(Platform.getOS())) {
                 String systemDriveEnvVar = System.getenv("SystemDrive");
                 if (systemDriveEnvVar != null) {
                     if (!systemDriveEnvVar.endsWith(System.getProperty("file.separator"))) {
@@ -1694,7 +1694,7 @@ public final class ProductDiscoveryManager extends ADiscoveryManager {
                         locations.add(Path.fromOSString(programFilesDirPath.append("Texas Instruments").toFile().getCanonicalPath()));
                     }
                 }
-            } else if ("linux".equals(Platform.getOS())) {
+            } else if (Platform.OS_LINUX.equals(Platform.getOS())) {
                 String homeEnvVar = System.getenv("HOME");
                 if (homeEnvVar != null) {
                     if (!homeEnvVar.endsWith(System.getProperty("file.separator"))) {
@@ -1705,7 +1705,7 @@ public final class ProductDiscoveryManager extends ADiscoveryManager {
                         locations.add(Path.fromOSString(homeDirPath.append("ti").toFile().getCanonicalPath()));
                     }
                 }
-            } else if ("macosx".equals(Platform.getOS())) {
+            } else if (Platform.OS_MACOSX.equals(Platform.getOS())) {
                 locations.add(Path.fromOSString(Path.fromOSString("/Applications/ti").toFile().getCanonicalPath()));
             }
         } catch (IOException e) {}

@@ -92,10 +92,10 @@ public class ProductDynamicVariableResolver implements IDynamicVariableResolver 
         String projectName = null;
 
         // Parse out the project name if we are using it.
-        int k = fileName.lastIndexOf(":");
-        if (k >= 0) {
-            projectName = fileName.substring(k + 1);
-            fileName = fileName.substring(0, k);
+        int colonIndex = fileName.lastIndexOf(":");
+        if (colonIndex >= 0) {
+            projectName = fileName.substring(colonIndex + 1);
+            fileName = fileName.substring(0, colonIndex);
         }
         if (projectName != null && projectName.length() > 0) {
             // This is a project specific lookup.

@@ -98,7 +98,7 @@ public class CTIInitializerCommand
 
 	public static boolean isRealDevice( Map<String,?> args )
 	{
-		Object isRealDevice = (Boolean) args.get( CTIInitializerCommand.ARG__IS_REAL_DEVICE );
+		Object isRealDevice = args.get( CTIInitializerCommand.ARG__IS_REAL_DEVICE );
 		if( isRealDevice == null )
 			return false;
 		

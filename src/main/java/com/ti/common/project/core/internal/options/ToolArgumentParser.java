@@ -692,9 +692,8 @@ public class ToolArgumentParser {
                 	startChar != UNSET &&
                 	startChar != PREPEND &&
                 	!flagString.equals("xdc.tools.configuro")) {
-                    String lastArg = params.remove(params.size() - 1) +
+                    flagString = params.remove(params.size() - 1) +
                         ' ' + flagString;
-                    flagString = lastArg;
                 }
             }
 
@@ -736,7 +735,7 @@ public class ToolArgumentParser {
                     // Fully quoted arguments keep their quotes on
                     // Windows and are unquoted elsewhere.
                     //
-                    if ("win32".equals(
+                    if (Platform.OS_WIN32.equals(
                         Platform.getOS())) {
                         tokenizedCommand.add(flagString);
                     }
@@ -745,7 +744,7 @@ public class ToolArgumentParser {
                             flagString));
                     }
                 }
-                else if ("win32".equals(Platform.getOS())) {
+                else if (Platform.OS_WIN32.equals(Platform.getOS())) {
                     // On Windows the argument is split at whitespace.
                     //
                     String[] tokens = flagString.split("\\s");
