@@ -18,8 +18,6 @@ import org.osgi.framework.BundleContext;
  */
 public final class Host
 {
-    public static final String PLUGIN_ID = "com.ti.common.project.core";
-
     private static Bundle plugin;
 
     private Host()

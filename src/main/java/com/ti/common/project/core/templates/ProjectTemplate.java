@@ -84,9 +84,9 @@ public class ProjectTemplate implements IProjectTemplate
         return this.description;
     }
     
-    public void setIsFragment(boolean is) 
+    public void setIsFragment(boolean isFragment) 
     {
-        this.isFragment = is;
+        this.isFragment = isFragment;
     }
     
     public boolean isFragment()
@@ -377,12 +377,12 @@ public class ProjectTemplate implements IProjectTemplate
         this.pathVariables.addAll(pathVariables);
     }
     
-    public void definePathVariable(PathVariableData pathVariables)
+    public void definePathVariable(PathVariableData pathVariable)
     {
-        if (pathVariables == null) {
+        if (pathVariable == null) {
             return;
         }
-        this.pathVariables.add(pathVariables);
+        this.pathVariables.add(pathVariable);
     }
 
     public Set<PathVariableData> getPathVariables()

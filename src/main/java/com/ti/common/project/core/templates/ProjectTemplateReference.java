@@ -356,9 +356,9 @@ public class ProjectTemplateReference implements IProjectTemplate
 
     private class PathVariableReference extends PathVariableData
     {
-        public PathVariableReference(PathVariableData bvd, ProjectAttributes context) 
+        public PathVariableReference(PathVariableData pvd, ProjectAttributes context) 
         {
-            super(context.resolveMacros(bvd.name), context.resolveMacros(bvd.value), bvd.isProjectScope);
+            super(context.resolveMacros(pvd.name), context.resolveMacros(pvd.value), pvd.isProjectScope);
         }
     }
     

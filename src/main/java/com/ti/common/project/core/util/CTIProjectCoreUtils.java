@@ -740,8 +740,7 @@ public class CTIProjectCoreUtils {
 	 * 	identified.
 	 */
 	public static ITool getLinkerTool(IToolChain toolChain) {
-		IToolChainPropertyProvider provider = getToolChainPropertyProvider(toolChain);
-		return provider.getLinkerTool();
+		return getToolChainPropertyProvider(toolChain).getLinkerTool();
 	}
 	
 	/**
@@ -750,8 +749,7 @@ public class CTIProjectCoreUtils {
 	 * 	identified.
 	 */
 	public static ITool getArchiverTool(IToolChain toolChain) {
-		IToolChainPropertyProvider provider = getToolChainPropertyProvider(toolChain);
-		return provider.getArchiverTool();
+		return getToolChainPropertyProvider(toolChain).getArchiverTool();
 	}
 	
 	/**
@@ -760,8 +758,7 @@ public class CTIProjectCoreUtils {
 	 * 	identified.
 	 */
 	public static ITool getSysConfigTool(IToolChain toolChain) {
-		IToolChainPropertyProvider provider = getToolChainPropertyProvider(toolChain);
-		return provider.getSysConfigTool();
+		return getToolChainPropertyProvider(toolChain).getSysConfigTool();
 	}
 
 	/**
@@ -770,8 +767,7 @@ public class CTIProjectCoreUtils {
 	 * 	identified.
 	 */
 	public static ITool getHexTool(IToolChain toolChain) {
-		IToolChainPropertyProvider provider = getToolChainPropertyProvider(toolChain);
-		return provider.getHexTool();
+		return getToolChainPropertyProvider(toolChain).getHexTool();
 	}
 
 	/**
@@ -866,14 +862,14 @@ public class CTIProjectCoreUtils {
 		 * Try to find the option from the ones available for this tool...
 		 * as it may have been overridden at a higher level of inheritance.
 		 */
-		ITool modTool = tool;
-		while(modTool != null){
-			String optionId = composeOptionId(modTool, optionTag);
+		ITool superClass = tool;
+		while(superClass != null){
+			String optionId = composeOptionId(superClass, optionTag);
 			IOption option = getOptionById(tool, optionId);
 			if(option != null){
 				return option;
 			}
-			modTool = modTool.getSuperClass();
+			superClass = superClass.getSuperClass();
 		}
 		return null;
 	}
@@ -891,10 +887,8 @@ public class CTIProjectCoreUtils {
 		}
 		if(optionId.contains("*")){ //$NON-NLS-1$
 			optionId = convertIntoRegex(optionId);
-			IOption targetOption;
 			IOption option;
-			for(IOption tOption : tool.getOptions()){
-				targetOption = tOption;
+			for(IOption targetOption : tool.getOptions()){
 				option = targetOption;
 				do {
 					if(option.getId().matches(optionId)){
@@ -1077,12 +1071,12 @@ public class CTIProjectCoreUtils {
 	 * @return The targeted IOption or <code>null</code> if not found.
 	 */
 	public static IOption setBuildOption(IConfiguration configuration, String optionId, Object value){
-		Object option [] = getOption(configuration, optionId);
-		if (option == null){
+		Object toolAndOption [] = getOption(configuration, optionId);
+		if (toolAndOption == null){
 			return null;
 		}
 		try {
-			return setBuildOption((ITool)option[0], (IOption)option[1], value);
+			return setBuildOption((ITool)toolAndOption[0], (IOption)toolAndOption[1], value);
 		} catch(BuildException bx){
 			throw new IllegalStateException(bx);
 		}
@@ -1098,12 +1092,12 @@ public class CTIProjectCoreUtils {
 	 * @return The targeted IOption or <code>null</code> if not found.
 	 */
 	public static IOption setBuildOption(IResourceConfiguration configuration, String optionId, Object value){
-		Object option [] = getOption(configuration, optionId);
-		if (option == null){
+		Object toolAndOption [] = getOption(configuration, optionId);
+		if (toolAndOption == null){
 			return null;
 		}
 		try {
-			return setBuildOption((ITool)option[0], (IOption)option[1], value);
+			return setBuildOption((ITool)toolAndOption[0], (IOption)toolAndOption[1], value);
 		} catch(BuildException bx){
 			throw new IllegalStateException(bx);
 		}

@@ -44,7 +44,7 @@ public abstract class AImplicitLegacyProjectMigrator extends AProjectStateAdapte
         synchronized (LanguageManager.getInstance()) {
             ws.run(new IWorkspaceRunnable() {
                 @Override
-				public void run(IProgressMonitor arg0) throws CoreException {
+				public void run(IProgressMonitor monitor) throws CoreException {
                     migrate(mProject);
 
                     createProjectModelVisitor().visit(

@@ -161,8 +161,8 @@ public class Configuration implements IConfiguration
     @Override
     public String getArtifactName()
     {
-        String n = artifactName != null ? artifactName : parent != null ? parent.getArtifactName() : ""; //$NON-NLS-1$
-        return n.isEmpty() && project != null ? project.getOwner().getName() : n;
+        String declaredName = artifactName != null ? artifactName : parent != null ? parent.getArtifactName() : ""; //$NON-NLS-1$
+        return declaredName.isEmpty() && project != null ? project.getOwner().getName() : declaredName;
     }
 
     @Override
