@@ -113,7 +113,7 @@ public abstract class CommonProjectCorePreferences {
 	 * @return Associated value or <code>null</code> if not found.
 	 */
 	public static String get(String key) {
-		return Platform.getPreferencesService().getString("com.ti.common.project.core", key, //$NON-NLS-1$
+		return Platform.getPreferencesService().getString(CommonProjectCorePlugin.PLUGIN_ID, key,
 				null, null);
 	}
 

@@ -2,6 +2,7 @@ package com.ti.common.project.core.services;
 
 import com.ti.common.project.core.internal.CommonProjectCoreMessages;
 import com.ti.common.project.core.internal.CommonProjectCorePlugin;
+import com.ti.common.project.core.internal.services.AProjectService;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -56,8 +57,8 @@ public class CommonServiceCallback
     {
         Throwable throwable = null;
 
-        // key -1: the first parameter is the causing exception
-        if (defaultKey == -1)
+        // an unexpected error: the first parameter is the causing exception
+        if (defaultKey == AProjectService.ERROR__UNEXPECTED)
         {
             throwable = (Throwable)params[0];
         }
@@ -106,7 +107,7 @@ public class CommonServiceCallback
     public MultiStatus getMultiStatus()
     {
         MultiStatus multiStatus = new MultiStatus(
-            "com.ti.common.project.core",
+            CommonProjectCorePlugin.PLUGIN_ID,
             0 /*code*/,
             CommonProjectCoreMessages.reason_seeDetailsBelow,
             null /*throwable*/);

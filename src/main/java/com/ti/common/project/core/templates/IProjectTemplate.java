@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.cdt.core.cdtvariables.ICdtVariable;
 import org.eclipse.core.resources.IPathVariableManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -516,19 +517,18 @@ public interface IProjectTemplate
             this.applicableConfigurations = applicableConfigurations;
         }
 
-        // macro value types: 1 = text, 3 = file path, 5 = directory path
         private static int toMacroType(String type)
         {
             if (TYPE__FILE.equals(type))
             {
-                return 3;
+                return ICdtVariable.VALUE_PATH_FILE;
             }
             else if (TYPE__DIR.equals(type))
             {
-                return 5;
+                return ICdtVariable.VALUE_PATH_DIR;
             }
 
-            return 1;
+            return ICdtVariable.VALUE_TEXT;
         }
 
         // macro contexts: 4 = project, 5 = workspace

@@ -55,7 +55,7 @@ public class ProjectTemplate implements IProjectTemplate
     {
         this.id = id;
         this.name = (name != null) ? name : id;
-        this.properties.put("id", id);
+        this.properties.put(PROP__ID, id);
     }
     
     public String getId()

@@ -5,6 +5,7 @@ import com.ti.common.core.internal.CommonCorePlugin;
 import com.ti.common.project.core.OutputTypeReference;
 import com.ti.common.project.core.Version;
 import com.ti.common.project.core.internal.CommonProjectCorePlugin;
+import com.ti.common.project.core.internal.build.CTIConfigurationBuildMacroSupplier;
 import com.ti.common.project.core.internal.events.ProjectStateMonitor;
 import com.ti.common.project.core.internal.legacy.MacroContainingPath;
 import com.ti.common.project.core.internal.options.IXOptionCommandGenerator;
@@ -1158,7 +1159,7 @@ public class CTIProjectCoreUtils {
 				return setBuildOption(tool, option, Boolean.valueOf((String)value));
 			else if (type == IOption.ENUMERATED) {
 				Set<String> applicableNames = new LinkedHashSet<String>(Arrays.asList(option.getApplicableValues()));
-				if (applicableNames.contains((String)value)) {
+				if (applicableNames.contains(value)) {
 					// Resolve value...
 					value = option.getEnumeratedId((String)value);
 				}
@@ -1241,7 +1242,7 @@ public class CTIProjectCoreUtils {
 					else if (parsedListValue != null)
 						newValue.removeAll(parsedListValue);
 					else
-						newValue.remove((String)value);
+						newValue.remove(value);
 				}
 				else {
 					if (prepend) {
@@ -1253,7 +1254,7 @@ public class CTIProjectCoreUtils {
 						if (parsedListValue != null)
 							newValue.removeAll(parsedListValue);
 						else
-							newValue.remove((String)value);
+							newValue.remove(value);
 						newOrderedValue.addAll(newValue);
 						newValue = newOrderedValue;
 					}
@@ -1274,10 +1275,10 @@ public class CTIProjectCoreUtils {
 								while (insertionIndex > 0) {
 									String lastEntry = unquote(newValueList.get(insertionIndex - 1));
 									if ((type == IOption.INCLUDE_PATH || type == IOption.LIBRARY_PATHS)) {
-										if (lastEntry.startsWith(createMacroRef("CG_TOOL_ROOT", "include")) ||
-											lastEntry.startsWith(createMacroRef("CG_TOOL_INCLUDE_PATH")) ||
-											lastEntry.startsWith(createMacroRef("CG_TOOL_SEARCH_PATH")) ||
-											lastEntry.startsWith(createMacroRef("CG_GCC_SEARCH_PATH"))) {
+										if (lastEntry.startsWith(createMacroRef(CTIConfigurationBuildMacroSupplier.MACRO__CG_TOOL_ROOT, "include")) ||
+											lastEntry.startsWith(createMacroRef(CTIConfigurationBuildMacroSupplier.MACRO__CG_TOOL_INCLUDE_PATH)) ||
+											lastEntry.startsWith(createMacroRef(CTIConfigurationBuildMacroSupplier.MACRO__CG_TOOL_SEARCH_PATH)) ||
+											lastEntry.startsWith(createMacroRef(CTIConfigurationBuildMacroSupplier.MACRO__CG_GCC_SEARCH_PATH))) {
 											insertionIndex--;
 										}
 										else {
@@ -1306,7 +1307,7 @@ public class CTIProjectCoreUtils {
 							newValue.add((String)value);
 					}
 				}
-				return setBuildOption(tool, option, (String[])newValue.toArray(new String[newValue.size()]));
+				return setBuildOption(tool, option, newValue.toArray(new String[newValue.size()]));
 			}
 			return setBuildOption(tool, option, unset ? EMPTY_STRING : (String)value);
 		}		

@@ -41,6 +41,7 @@ import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -920,8 +921,8 @@ public class ProjectStateMonitor {
                 v.visit(l);
                 
             } catch (CoreException cx) {
-                if (cx.getStatus().getCode() == 372) {
-                    // status code 372 is not logged
+                if (cx.getStatus().getCode() == IResourceStatus.PROJECT_NOT_OPEN) {
+                    // a project that is not open is not logged
                 } else {
                     CommonProjectCorePlugin.log(cx);
                 }

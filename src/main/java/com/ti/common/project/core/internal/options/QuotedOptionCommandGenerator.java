@@ -76,10 +76,10 @@ public class QuotedOptionCommandGenerator implements IOptionCommandGenerator
                     CTIProjectCoreUtils.quote(stringValue));
             }
             else if (option.getBasicValueType() == IOption.STRING_LIST) {
-                if (option.getValueType() == 6 ||
+                if (option.getValueType() == IOption.LIBRARIES ||
                     CTIProjectCoreUtils.getRootSuperClass(option).getId()
                     .endsWith(".SCRIPTS")) {
-                     // Value type 6 and script options generate
+                     // Library and script options generate
                      // no command here.
                      //
                      return STR_EMPTY;

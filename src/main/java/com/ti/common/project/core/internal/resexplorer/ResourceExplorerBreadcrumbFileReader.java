@@ -3,6 +3,7 @@ package com.ti.common.project.core.internal.resexplorer;
 import com.ti.common.core.internal.CommonCorePlugin;
 import com.ti.common.core.internal.ExternalReferenceParser;
 import com.ti.common.project.core.internal.CommonProjectCorePlugin;
+import com.ti.common.project.core.variables.APathVariableResolver;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -141,9 +142,9 @@ public class ResourceExplorerBreadcrumbFileReader
                         {
                             pathVariable = token.substring(start + 1, end).trim();
                             token = token.substring(0, start).trim();
-                            if ("TI_PRODUCTS_DIR".equals(pathVariable)) //$NON-NLS-1$
+                            if (APathVariableResolver.VAR__TI_PRODUCTS_DIR.equals(pathVariable))
                             {
-                                pathVariable = "TI_PRODUCTS_DIR__TIREX"; //$NON-NLS-1$
+                                pathVariable = APathVariableResolver.VAR__TI_PRODUCTS_DIR__TIREX;
                             }
                         }
                     }

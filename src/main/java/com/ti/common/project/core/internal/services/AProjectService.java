@@ -14,6 +14,7 @@ import com.ti.common.project.core.templates.IProjectTemplate.BuildVariableData;
 import com.ti.common.project.core.templates.IProjectTemplate.FileData;
 import com.ti.common.project.core.templates.IProjectTemplate.PathVariableData;
 import com.ti.common.project.core.util.CTIProjectCoreUtils;
+import com.ti.common.project.core.variables.APathVariableResolver;
 
 import java.io.File;
 import java.net.URI;
@@ -303,7 +304,7 @@ public abstract class AProjectService {
 			// Copy through the file stores and make the result writable
 			IFileStore s_fs = EFS.getStore(file.toURI());
 			IFileStore t_fs = EFS.getStore(resource.getLocationURI());
-			s_fs.copy(t_fs, 2, null);
+			s_fs.copy(t_fs, EFS.OVERWRITE, null);
 			makeFilesWriteable(t_fs);
 			resource.refreshLocal(IResource.DEPTH_INFINITE, null); // a copied folder brings its content
 
@@ -425,7 +426,7 @@ public abstract class AProjectService {
 			if (bi != null && fileToLink.applicableConfigurations != null && isFile) {
 				for(IConfiguration configuration : bi.getManagedProject().getConfigurations()) {
 					if (!fileToLink.applicableConfigurations.contains(configuration.getName()))
-						CTIProjectCoreUtils.excludeFromBuild((IFile)resource, configuration, true);
+						CTIProjectCoreUtils.excludeFromBuild(resource, configuration, true);
 				}
 			}
 		}
@@ -450,9 +451,8 @@ public abstract class AProjectService {
 			if (var.isProjectScope)
 				pathVars = project.getPathVariableManager();
 
-			String varValueStr = var.value;
 			IPath pathValue = MacroContainingPath.fromOSString(
-					pathVars.convertFromUserEditableFormat(varValueStr, false));
+					pathVars.convertFromUserEditableFormat(var.value, false));
 
 			URI uriValue = CTIProjectCoreUtils.asURI(pathValue.toString());
 			if (uriValue == null) {
@@ -758,7 +758,7 @@ public abstract class AProjectService {
 				continue;
 
 			String variable = pathVariableIndex.get(serverPath);
-			if (!variable.equals(CTIProjectCoreUtils.createMacroRef("TI_PRODUCTS_DIR__TIREX")))
+			if (!variable.equals(CTIProjectCoreUtils.createMacroRef(APathVariableResolver.VAR__TI_PRODUCTS_DIR__TIREX)))
 				continue;
 
 			// Try whether the default products location holds a matching product
@@ -799,7 +799,7 @@ public abstract class AProjectService {
 			return;
 		IFileInfo fi = fs.fetchInfo();
 		if(fi.isDirectory()) {
-			for(IFileStore fsChild : fs.childStores(0,null)) {
+			for(IFileStore fsChild : fs.childStores(EFS.NONE,null)) {
 				makeFilesWriteable(fsChild);
 			}
 		} else {
